@@ -1,0 +1,5 @@
+package main.klinikaxp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
