@@ -24,8 +24,10 @@ final class Api {
 	 */
 	static final Map<String, String[]> Q = new HashMap<>();
 	/**
-	 * Action -> {kind, statements...}. Kinds: P [true, text] or [false, message]; S the save
-	 * state of a visit; O an object made of the last row; T the plain text of the last value.
+	 * Action -> {kind, statements...}. Kinds: P a postaction answering [true, text] or
+	 * [false, message]; S the visit save, answered through the save state; G a GET method
+	 * answering like P; O a GET method answering an object made of the last row; L the login
+	 * object; T the registry's plain text.
 	 * A statement "@Name ..." runs once for each i below the parameter Name, and its ":X_i"
 	 * reads X_0, X_1...; ":i" is the index. A statement "?SELECT ..." is a check: a row that it
 	 * returns refuses the action with its message (and error code). Every other SELECT stores
@@ -231,7 +233,7 @@ final class Api {
 				"?SELECT 'Zwierzęcia '||:SUB_ID||' nie ma w stadzie.' WHERE NOT EXISTS(SELECT 1 FROM ANI_SUB WHERE ANI_ID=:ANI_ID AND SUB_ID=:SUB_ID)",
 				"DELETE FROM ANI_SUB WHERE ANI_ID=:ANI_ID AND SUB_ID=:SUB_ID",
 				"SELECT :SUB_ID");
-		a("SetBarCodeToItemId", "P",
+		a("SetBarCodeToItemId", "G",
 				"?SELECT 'Nie znaleziono pozycji '||:ITEM_ID||'.' WHERE NOT EXISTS(SELECT 1 FROM CENNIK WHERE ITEM_ID=:ITEM_ID)",
 				"?SELECT 'Pusty kod kreskowy.' WHERE trim(:BARCODE)=''",
 				"?SELECT 'Kod '||trim(:BARCODE)||' jest już przypisany do: '||NAZWA FROM CENNIK WHERE BARCODE=trim(:BARCODE) AND ITEM_ID<>:ITEM_ID",
@@ -330,7 +332,7 @@ final class Api {
 				"SELECT 'true' AS IsOK, :DOC_ID AS DOC_ID");
 
 		// act_login.php?method=login: every attempt is recorded and refused, the licence having expired
-		a("login", "O",
+		a("login", "L",
 				"INSERT INTO LOGIN_LOG (CZAS, TOKEN, VETCODE, LOGIN, SERIAL) VALUES (datetime('now','localtime'), :token, :vetcode, :login, :serial)",
 				"SELECT '3' AS isOK, 'Licencja na korzystanie z modułu wygasła '||COALESCE((SELECT VALUE FROM PARAMS"
 						+ " WHERE NAME='Licencja ważna do'),'')||'.' AS ErrorStr");
