@@ -17,8 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import main.dogid.DogIdSender;
+import main.klinikaxp.KlinikaXPSettings;
+import main.klinikaxp.KlinikaXPVademecumInfo;
+import standin.ClinicServer;
+
 /**
- * The start: under Robolectric as the Android host, launches the manifest's launcher activity, then prints what the screen shows.
+ * The start: runs the stand-in clinic server, points the app at it and, under Robolectric as the
+ * Android host, launches the manifest's launcher activity, then prints what the screen shows.
  */
 public class Start {
 	public static void main(String[] args) {
@@ -29,6 +35,11 @@ public class Start {
 	public static class Launch {
 		@Test
 		public void launch() throws Exception {
+			ClinicServer server = ClinicServer.start(0);
+			KlinikaXPSettings.Sever = server.base();
+			DogIdSender.RegistryUrl = server.base() + "dogid/register.php";
+			KlinikaXPVademecumInfo.PicturesUrl = server.base() + "vademecum/images/";
+			System.out.println("Stand-in clinic server: " + server.base());
 			Context context = RuntimeEnvironment.getApplication();
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Activity activity = Robolectric.buildActivity(

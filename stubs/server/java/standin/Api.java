@@ -75,13 +75,13 @@ final class Api {
 	static {
 		// Clients and animals
 		q("clients", "R", "SELECT NAZWA, ADDRESS, CITY, PHONE, SMS, KONTO, CUST_ID FROM CUSTOMER"
-				+ " WHERE has(:sSearch, NAZWA, ADDRESS, CITY, PHONE, SMS) ORDER BY NAZWA, CUST_ID");
+				+ " WHERE has(:sSearch, NAZWA, ADDRESS, CITY, PHONE, SMS) ORDER BY NAZWA COLLATE PL, CUST_ID");
 		q("clientmore", "F12", "SELECT CUST_ID, NAZWA, ADDRESS, CITY, POSTAL_CODE, PHONE, NIP, PESEL, GOSPOD_ID, EMAIL, OPIS, KONTO"
 				+ " FROM CUSTOMER WHERE CUST_ID=:custid");
 		q("animals", "R", "SELECT COALESCE(c.NAZWA,a.WLASC), a.NAZWA, COALESCE(g.OPIS,''), COALESCE(r.OPIS,''), a.ANI_ID, a.GATUNEK,"
 				+ " a.CUST_ID, a.IS_BIG, a.INDEXEL, a.LYSSETKA" + ANI + " WHERE a.ZYWE='T'"
 				+ " AND has(:sSearch, c.NAZWA, a.NAZWA, a.INDEXEL, a.TATOO, a.LYSSETKA) AND (:CustId='' OR a.CUST_ID=:CustId)"
-				+ " ORDER BY c.NAZWA, a.NAZWA");
+				+ " ORDER BY c.NAZWA COLLATE PL, a.NAZWA COLLATE PL");
 		q("animalmore", "F15", "SELECT ANI_ID, NAZWA, CUST_ID, GATUNEK, RASA, MASC, SEX, DATA_UR, WAGA, WAGA_DO, TATOO, INDEXEL,"
 				+ " IS_BIG, IL_ZWIERZAT, SPLIT_TYPE FROM ANIMALS WHERE ANI_ID=:aniid");
 		q("animalinfo", "F", "SELECT a.ANI_ID, a.NAZWA, a.CUST_ID, COALESCE(g.OPIS,''), COALESCE(r.OPIS,''), a.MASC, a.SEX, a.DATA_UR,"
@@ -90,8 +90,8 @@ final class Api {
 				+ " COALESCE((SELECT MAX(w.DATA) FROM WIZYTY w WHERE w.ANI_ID=a.ANI_ID),a.DATA_OST), a.LYSSETKA,"
 				+ " COALESCE(c.PHONE,''), COALESCE(c.EMAIL,''), a.SPLIT_TYPE" + ANI + " WHERE a.ANI_ID=:aniid");
 		q("gatunki", "R", "SELECT GATUNEK_ID, OPIS FROM GATUNKI ORDER BY LP, GATUNEK_ID");
-		q("rasa", "R", "SELECT RASA_ID, OPIS FROM RASY WHERE :gat='' OR GATUNEK_ID=:gat ORDER BY OPIS, RASA_ID");
-		q("masc", "C", "SELECT OPIS FROM MASCI ORDER BY OPIS");
+		q("rasa", "R", "SELECT RASA_ID, OPIS FROM RASY WHERE :gat='' OR GATUNEK_ID=:gat ORDER BY OPIS COLLATE PL, RASA_ID");
+		q("masc", "C", "SELECT OPIS FROM MASCI ORDER BY OPIS COLLATE PL");
 
 		// Visits, appointments, observation, herd
 		q("visits", "R", VIS + "CASE WHEN :AniId<>'' THEN w.ANI_ID=:AniId WHEN :CustId<>'' THEN w.CUST_ID=:CustId"
@@ -122,9 +122,9 @@ final class Api {
 		q("GetDoctors", "R", "SELECT DOCTOR_ID, IMIE, NAZWISKO FROM DOCTORS ORDER BY DOCTOR_ID");
 
 		// New visit: diagnoses, items, prophylaxis, schemas
-		q("GetChoroby", "R", "SELECT CHOROBA_ID, NAZWA FROM CHOROBY ORDER BY NAZWA");
-		q("GetWizTypowe", "R", "SELECT TYTUL, TRESC FROM WIZ_TYPOWE ORDER BY TYTUL");
-		q("getSchemaLecz", "C", "SELECT DISTINCT SCHEMA_NAME FROM SCHEMAT_ITM WHERE has(:sSearch, SCHEMA_NAME) ORDER BY 1");
+		q("GetChoroby", "R", "SELECT CHOROBA_ID, NAZWA FROM CHOROBY ORDER BY NAZWA COLLATE PL");
+		q("GetWizTypowe", "R", "SELECT TYTUL, TRESC FROM WIZ_TYPOWE ORDER BY TYTUL COLLATE PL");
+		q("getSchemaLecz", "C", "SELECT DISTINCT SCHEMA_NAME FROM SCHEMAT_ITM WHERE has(:sSearch, SCHEMA_NAME) ORDER BY 1 COLLATE PL");
 		q("GetSchemaItems", "R", "SELECT s.ITEM_ID, c.NAZWA, s.QTY, s.ASK_QTY, '', " + ITEM
 				+ " FROM SCHEMAT_ITM s JOIN CENNIK c ON c.ITEM_ID=s.ITEM_ID WHERE s.SCHEMA_NAME=:SchemaName ORDER BY s.LP");
 		q("GetKarencja", "F", "SELECT k.KARENCJA, k.KARENCJA2, k.KAR_JAJA, k.KAR_MIOD, k.CHOROBA_ID, COALESCE(ch.NAZWA,'')"
@@ -135,30 +135,30 @@ final class Api {
 		q("lekizabiegi", "R", "SELECT NAZWA, ITEM_ID, QTY_ONHAND, JM, CENA_SPRZ_BRT, VAT_CODE, FARMAKOPEA, MASTER_ITEM_ID FROM CENNIK"
 				+ " WHERE IS_ACTIVE='T' AND W_CENNIKU='T' AND IS_TOWAR=CASE WHEN :istowar='T' THEN 'T' ELSE 'F' END"
 				+ " AND (:ParamWizHideLecz0<>'T' OR (CENA_SPRZ_BRT>0 AND (IS_TOWAR='F' OR QTY_ONHAND>0)))"
-				+ " AND (has(:sSearch, NAZWA, ITEM_ID) OR BARCODE=:sSearch) ORDER BY NAZWA");
+				+ " AND (has(:sSearch, NAZWA, ITEM_ID) OR BARCODE=:sSearch) ORDER BY NAZWA COLLATE PL");
 		q("getDostMagList", "R", "SELECT QTY, ITEM_ID, MAGAZYN, SEQ_NR, LOT_ID, SERIA, DOSTAWCA, DATA_WAZN, CENA, DOC_ID FROM MAG_DOST"
 				+ " WHERE ITEM_ID=:ItemId AND IS_ACTIVE='T' ORDER BY MAGAZYN, DATA, SEQ_NR");
 		q("IsBig", "F1", "SELECT " + BIG + ANI + " WHERE a.ANI_ID=:AniId");
 		q("GetAnimalGat", "F1", "SELECT GATUNEK FROM ANIMALS WHERE ANI_ID=:aniid");
 		q("GetProfType", "R", "SELECT PROF_CODE, PROF_NAME, WAZNE_DNI, REMIND_ON, GATUNEK_ID, DEF_AMOUNT, DO_RAPORTU, EUTANAZJA, KASTRACJA"
-				+ " FROM PROFTYPE WHERE IS_ACTIVE='T' AND (GATUNEK_ID='##' OR GATUNEK_ID=:gat) ORDER BY PROF_NAME");
+				+ " FROM PROFTYPE WHERE IS_ACTIVE='T' AND (GATUNEK_ID='##' OR GATUNEK_ID=:gat) ORDER BY PROF_NAME COLLATE PL");
 		q("GetSzczepNK", "R", "SELECT SZCZEPIONKA_ID, SZCZEP_NAME, DEF_AMOUNT, DO_RAPORTU FROM SZCZEPNK WHERE IS_ACTIVE='T'"
-				+ " AND PROF_CODE=:ProfCode ORDER BY SZCZEP_NAME");
+				+ " AND PROF_CODE=:ProfCode ORDER BY SZCZEP_NAME COLLATE PL");
 		q("GetProfItem", "R", "SELECT p.ITEM_ID, c.NAZWA, p.QTY, p.ASK_QTY, p.CATEGORY_ID, " + ITEM
 				+ " FROM PROFITM p JOIN CENNIK c ON c.ITEM_ID=p.ITEM_ID WHERE c.IS_ACTIVE='T' AND p.CATEGORY_ID=:CatId"
-				+ " AND p.KOD_TYPU_BAD=:CodeTypeBad ORDER BY c.NAZWA");
+				+ " AND p.KOD_TYPU_BAD=:CodeTypeBad ORDER BY c.NAZWA COLLATE PL");
 
 		// Warehouse, barcodes, Vademecum
 		q("magazin", "R", "SELECT c.ITEM_ID, COALESCE(m.MAGAZYN,''), c.NAZWA, COALESCE(m.QTY,''), c.JM, c.IS_TOWAR, c.CENA_SPRZ_BRT"
 				+ " FROM CENNIK c LEFT JOIN MAGAZYN m ON m.ITEM_ID=c.ITEM_ID WHERE has(:sSearch, c.NAZWA, c.ITEM_ID)"
-				+ " OR c.BARCODE=:sSearch ORDER BY c.NAZWA, c.ITEM_ID, m.MAGAZYN");
+				+ " OR c.BARCODE=:sSearch ORDER BY c.NAZWA COLLATE PL, c.ITEM_ID, m.MAGAZYN");
 		q("magazininfo", "F", "SELECT NAZWA, GRUPA, IS_TOWAR, JM, OPAKOWANIE, IL_W_OPAK, POSTAC, PRODUCENT, DOSTAWCA, BARCODE, KOD,"
 				+ " IS_ACTIVE, W_CENNIKU, DO_OPISU, PSYCHOTROP, IS_WSCIEKL, printf('%.2f',CENA_SPRZ_BRT), OPIS, QTY_ONHAND"
 				+ " FROM CENNIK WHERE ITEM_ID=:itemid");
 		q("GetLekNotSetBarCode", "R", "SELECT ITEM_ID, NAZWA, QTY_ONHAND, POSTAC, PRODUCENT, JM, OPAKOWANIE FROM CENNIK"
-				+ " WHERE IS_TOWAR='T' AND IS_ACTIVE='T' AND BARCODE='' ORDER BY NAZWA");
+				+ " WHERE IS_TOWAR='T' AND IS_ACTIVE='T' AND BARCODE='' ORDER BY NAZWA COLLATE PL");
 		q("GetVademecum", "R", "SELECT rowid, NAZWA, NAZWA2, RECEPTA, DOSTEPNY FROM VADEMECUM WHERE has(:sSearch, NAZWA, NAZWA2)"
-				+ " ORDER BY NAZWA, rowid LIMIT 200 OFFSET max(0, CAST(:skip AS INTEGER))");
+				+ " ORDER BY NAZWA COLLATE PL, rowid LIMIT 200 OFFSET max(0, CAST(:skip AS INTEGER))");
 		q("GetVademecumInfo", "F", "SELECT * FROM VADEMECUM WHERE rowid=:AutoNr");
 
 		// Media on the SMB share
@@ -282,7 +282,7 @@ final class Api {
 						+ " CENA, DO_OPISU) SELECT :DOC, :i, DOC_ID, SEQ_NR, LOT_ID, ITEM_ID, date(:DATA), min(QTY, need-cum+QTY), SERIA, DOSTAWCA,"
 						+ " DATA_WAZN, MAGAZYN, CENA, DO_OPISU FROM (SELECT b.*, sum(b.QTY) OVER (ORDER BY b.DATA, b.SEQ_NR ROWS UNBOUNDED PRECEDING)"
 						+ " AS cum, " + QTY_I + " AS need FROM MAG_DOST b WHERE b.ITEM_ID=:ITEM_ID_i AND b.MAGAZYN='01' AND b.IS_ACTIVE='T'"
-						+ " AND b.QTY>0) WHERE :IS_TOWAR_i='T' AND NOT json_valid(:DOST_i) AND cum-QTY<need",
+						+ " AND b.QTY>0 AND (b.DATA_WAZN='' OR b.DATA_WAZN>=date(:DATA))) WHERE :IS_TOWAR_i='T' AND NOT json_valid(:DOST_i) AND cum-QTY<need",
 				"@LekZab_Size UPDATE MAG_DOST SET QTY=QTY-(SELECT SUM(d.QTY) FROM DOC_DOST d WHERE d.DOK_ID=:DOC AND d.LP=:i AND " + BATCH
 						+ ") WHERE EXISTS(SELECT 1 FROM DOC_DOST d WHERE d.DOK_ID=:DOC AND d.LP=:i AND " + BATCH + ")",
 				"@LekZab_Size UPDATE CENNIK SET QTY_ONHAND=QTY_ONHAND-" + QTY_I + " WHERE ITEM_ID=:ITEM_ID_i AND IS_TOWAR='T'",
@@ -360,6 +360,7 @@ final class Api {
 
 	/** A refusal by a check: its message and error code. */
 	static final class Refused extends Exception {
+		private static final long serialVersionUID = 1L;
 		final int code;
 
 		Refused(String message, int code) {

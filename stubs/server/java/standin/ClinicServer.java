@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -22,9 +21,10 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.text.Collator;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import org.sqlite.Collation;
 import org.sqlite.Function;
 
 public class ClinicServer {
@@ -71,6 +72,13 @@ public class ClinicServer {
 				result(found ? 1 : 0);
 			}
 		});
+		Collator pl = Collator.getInstance(new Locale("pl", "PL"));
+		Collation.create(db, "PL", new Collation() {
+			@Override
+			protected int xCompare(String a, String b) {
+				return pl.compare(a, b);
+			}
+		});
 		String script = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.data", "stubs/server/clinic.sql"))),
 				StandardCharsets.UTF_8);
 		try (Statement st = db.createStatement()) {
@@ -82,7 +90,7 @@ public class ClinicServer {
 						throw new SQLException(e.getMessage() + " in: " + sql.trim(), e);
 					}
 		}
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "standin-http");
 			t.setDaemon(true);
@@ -204,6 +212,10 @@ public class ClinicServer {
 				saved("[100,\"F\",\"T\"," + Api.js(e.getMessage()) + "," + e.code + ",\"\"]");
 			return a[0].equals("O") ? "{\"IsOK\":\"false\",\"ErrorStr\":" + Api.js(e.getMessage()) + "}"
 					: "[false," + Api.js(e.getMessage()) + "]";
+		} catch (SQLException e) {
+			if (a[0].equals("S"))
+				saved("[100,\"F\",\"T\"," + Api.js("Błąd serwera: " + e.getMessage()) + ",99,\"\"]");
+			throw e;
 		}
 	}
 

@@ -32,6 +32,8 @@ public class DogIdSender extends Thread {
 	private String AniId = "";
 
 	public String LastErrorStr = "";
+	/** Address of the dog-tag registry that the animal's data is posted to. */
+	public static String RegistryUrl = "http://www.vetopedia.pl/xp_lyssetka.php";
 
 	private ProgressDialog m_ProgressDialog = null;
 
@@ -69,7 +71,7 @@ public class DogIdSender extends Thread {
 	public boolean sendToDogId() {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://www.vetopedia.pl/xp_lyssetka.php");
+		HttpPost httppost = new HttpPost(RegistryUrl);
 		HttpResponse response = null;
 
 		pos = 10;

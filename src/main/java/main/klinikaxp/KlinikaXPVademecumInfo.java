@@ -22,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class KlinikaXPVademecumInfo extends Activity {
+	/** Address of the host serving the Vademecum pictures, ending in /. */
+	public static String PicturesUrl = "http://www.images.example/vademecum/images/";
 	private KlinikaXPStruct.VademecumItem m_data=null;
 	private String						autoNr="";
 	private ProgressDialog		m_progress=null;
@@ -92,7 +94,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 									// 150 px wide happens later in LoadImage.
 									bmOptions.inSampleSize=1;
 									bmOptions.outWidth=92;
-									pic_bmp=LoadImage("http://www.images.example/vademecum/images/"+jArray.getString(36),bmOptions);
+									pic_bmp=LoadImage(PicturesUrl+jArray.getString(36),bmOptions);
 								}else pic_bmp=null;
 							}catch(Exception ex){pic_bmp=null;}
 						} catch (JSONException e1) {

@@ -8,13 +8,33 @@ import android.content.DialogInterface;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import main.dogid.DogIdSender;
+import standin.ClinicServer;
+
+/** Runs each test against a fresh stand-in clinic server that the app and its outside hosts point at. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	protected ClinicServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ClinicServer.start(0);
+		KlinikaXPSettings.Sever = server.base();
+		DogIdSender.RegistryUrl = server.base() + "dogid/register.php";
+		KlinikaXPVademecumInfo.PicturesUrl = server.base() + "vademecum/images/";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	/** Runs the main looper, where the app's worker threads post their results, until done. */
 	protected static void waitUntil(BooleanSupplier done) {

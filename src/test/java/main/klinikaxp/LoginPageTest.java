@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginPageTest extends AppTest {
 	/** J1: the launcher entry opens the login page; the first run asks for the theme and stores it. */
@@ -30,5 +37,53 @@ public class LoginPageTest extends AppTest {
 		Activity again = Robolectric.buildActivity(KlinikaXPLoginPage.class, launch).setup().get();
 		assertNotNull(again.findViewById(R.id.btnLogin));
 		assertEquals(R.style.KlinikaXPThemeBlack, (int) org.robolectric.Shadows.shadowOf(again).callGetThemeResId());
+	}
+
+	private static void type(Activity page, int id, String text) {
+		((EditText) page.findViewById(id)).setText(text);
+	}
+
+	/** J2: the typed fields reach the server, which refuses the licence; remember me fills them in next time. */
+	@Test
+	public void loginIsRefusedAndRemembered() throws Exception {
+		Activity page = Robolectric.buildActivity(KlinikaXPLoginPage.class).setup().get();
+		answer("Wygląd można zmienić", YES);
+		type(page, R.id.Token, "TOK-1");
+		type(page, R.id.vetcodeId, "2130");
+		type(page, R.id.UserName, "anna");
+		type(page, R.id.Pass, "tajne");
+		((CheckBox) page.findViewById(R.id.MemUserPass)).setChecked(true);
+		page.findViewById(R.id.btnLogin).performClick();
+		waitUntil(() -> "Licencja na korzystanie z modułu wygasła.".equals(ShadowToast.getTextOfLatestToast()));
+		try (java.sql.ResultSet r = server.db().createStatement().executeQuery("SELECT * FROM LOGIN_LOG")) {
+			assertEquals(true, r.next());
+			assertEquals("anna", r.getString("login"));
+		}
+
+		Activity next = Robolectric.buildActivity(KlinikaXPLoginPage.class).setup().get();
+		assertEquals("anna", ((TextView) next.findViewById(R.id.UserName)).getText().toString());
+		assertEquals("tajne", ((TextView) next.findViewById(R.id.Pass)).getText().toString());
+	}
+
+	/** J2: the menu item shows the hidden token fields; with no network the login is not sent. */
+	@Test
+	public void menuShowsTokenFieldsAndNoNetworkIsToasted() throws Exception {
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addVetcode(vetcode());
+		Activity page = Robolectric.buildActivity(KlinikaXPLoginPage.class).setup().get();
+		assertEquals(View.GONE, page.findViewById(R.id.Token).getVisibility());
+		page.onOptionsItemSelected(new RoboMenuItem(0));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.Token).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.vetcodeTextView).getVisibility());
+
+		Shadows.shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		page.findViewById(R.id.btnLogin).performClick();
+		assertEquals(page.getString(R.string.NoInternetConnection) + ".", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static KlinikaXPStruct.loginVetcode vetcode() {
+		KlinikaXPStruct.loginVetcode vc = new KlinikaXPStruct.loginVetcode();
+		vc.Settoken("TOK-1");
+		vc.Setvetcode("2130");
+		return vc;
 	}
 }
