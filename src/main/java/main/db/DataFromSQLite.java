@@ -397,7 +397,7 @@ public class DataFromSQLite {
 	
 	/**
 	 * Lists living animals (ZYWE='T'), optionally for one customer, with a substring search over
-	 * owner, name and INDEXEL. search must not be null; "" means no search. p may be null.
+	 * owner, name and INDEXEL. A null or "" search means no search. p may be null.
 	 */
 	public static ArrayList<KlinikaXPStruct.Animals> getAnimals(String search, String CustId,  Context mContext, ProgressDialog p)
 	{
@@ -410,7 +410,7 @@ public class DataFromSQLite {
 			sql += " AND CUST_ID = ? ";
 			args.add(CustId);
 		}
-		if(search.compareTo("") != 0)
+		if(search != null && search.compareTo("") != 0)
 		{
 			sql += " AND (ANIMALS.WLASC like ? OR ANIMALS.NAZWA like ? OR ANIMALS.INDEXEL like ?)";
 			// % or _ typed in search are not escaped, so LIKE treats them as wildcards.

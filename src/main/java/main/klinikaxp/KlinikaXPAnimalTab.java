@@ -173,6 +173,7 @@ public class KlinikaXPAnimalTab extends Activity{
 	    o12.setNazwa("Synchronizacja");
 	    o12.setOpis("Wykonaj ręczną synchronizację danych");
 	    o12.setImg(R.drawable.synchronize);
+	    m_orders.add(o12);
 	    
  		//Ustawienia
         ItemRow o13 = new ItemRow();            

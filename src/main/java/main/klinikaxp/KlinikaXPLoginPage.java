@@ -276,7 +276,7 @@ public class KlinikaXPLoginPage extends Activity
 		  	    		t.start();
 		  	    	}
 					else
-						gotoVisits();
+						new Thread(checkSynchronize).start();
 				}
 				else 	// Comunicat o blędzie z serwera
 				{
