@@ -80,6 +80,32 @@ public class LoginPageTest extends AppTest {
 		assertEquals(page.getString(R.string.NoInternetConnection) + ".", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J2: Cancel quits the program. */
+	@Test
+	@SuppressWarnings("removal")
+	public void cancelQuits() {
+		Activity page = Robolectric.buildActivity(KlinikaXPLoginPage.class).setup().get();
+		int[] status = {-1};
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			page.findViewById(R.id.btnCancelLogin).performClick();
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(0, status[0]);
+	}
+
 	private static KlinikaXPStruct.loginVetcode vetcode() {
 		KlinikaXPStruct.loginVetcode vc = new KlinikaXPStruct.loginVetcode();
 		vc.Settoken("TOK-1");
