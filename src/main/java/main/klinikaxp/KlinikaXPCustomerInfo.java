@@ -613,9 +613,9 @@ public class KlinikaXPCustomerInfo extends Activity{
     	 try
          {
 	    	Thread t = new Thread(GetData);
-	    	t.start();
 	    	m_ProgressDialog = ProgressDialog.show(KlinikaXPCustomerInfo.this, "", 
 			         getString(R.string.LoadData));
+	    	t.start();
          }
     	 catch (Exception e)
      	{
@@ -992,10 +992,10 @@ public class KlinikaXPCustomerInfo extends Activity{
 		else
 			Str+=c.get(Calendar.DATE);
 		
-		if (c.get(Calendar.MONTH)<10)
-			Str+="/0"+c.get(Calendar.MONTH);
+		if (c.get(Calendar.MONTH)<9)
+			Str+="/0"+(c.get(Calendar.MONTH)+1);
 		else
-			Str+="/"+c.get(Calendar.MONTH);
+			Str+="/"+(c.get(Calendar.MONTH)+1);
 		
 		Str+="/"+c.get(Calendar.YEAR);		
 		return Str;
@@ -1058,9 +1058,7 @@ public class KlinikaXPCustomerInfo extends Activity{
 			    	EndH+=o.GetEndTime().minute;
 			    
 			    Calendar c=Calendar.getInstance();
-			    // One is added to the month here, and GetFormatedDate prints the month field as it
-			    // is.
-			    c.set(o.GetDate().getYear()+1900, o.GetDate().getMonth()+1,o.GetDate().getDay());
+			    c.setTime(o.GetDate());
 				    Hour.setText(GetFormatedDate(c)+"\n"+StartH+" - "+EndH);
 			}
 			return v;

@@ -1815,9 +1815,7 @@ public class KlinikaXPStruct {
 
       String[] Str = d.split("-");
       try {
-        Data.setYear(Integer.parseInt(Str[0]) - 1900);
-        Data.setMonth(Integer.parseInt(Str[1]));
-        Data.setDate(Integer.parseInt(Str[2]));
+        Data = new Date(Integer.parseInt(Str[0]) - 1900, Integer.parseInt(Str[1]) - 1, Integer.parseInt(Str[2]));
       }
       catch (NumberFormatException s)
       {
