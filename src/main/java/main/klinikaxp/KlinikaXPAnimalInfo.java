@@ -136,7 +136,7 @@ public class KlinikaXPAnimalInfo extends Activity {
     		Intent intent3 = new Intent(Intent.ACTION_VIEW);
     		intent3.setClassName("main.klinikaxp", "main.klinikaxp.KlinikaXPAnimalsMore");
     		intent3.putExtra("AniId", AniId);    		
-        	startActivity(intent3);    		
+        	startActivityForResult(intent3, 6);    		
     		break;
     		default:
     	}

@@ -74,7 +74,7 @@ public class KlinikaXPAnimalsMore extends Activity {
 	private String [] Masc = new String[0];
 	private String ItemCode = "";
 	private ProgressDialog m_progressDialg = null;
-	private int Idx = 0;
+	private int Idx = -1;
 	private JSONArray res = null;
 	private String GatCode = "";
 	private String RasaCode = "";
@@ -107,6 +107,7 @@ public class KlinikaXPAnimalsMore extends Activity {
 	 */
 	private Runnable OnSave = new Runnable() {
 		public void run() {
+			m_progressDialg.dismiss();
 	    	try {
 				if (res.getBoolean(0)) {
 		        	Toast.makeText(KlinikaXPAnimalsMore.this, R.string.SavedData, Toast.LENGTH_LONG).show();
@@ -182,9 +183,10 @@ public class KlinikaXPAnimalsMore extends Activity {
 			ArrayAdapter<String> Mascadapter = new ArrayAdapter<String>(KlinikaXPAnimalsMore.this,android.R.layout.simple_dropdown_item_1line, Masc);
 			AniMasc.setAdapter(Mascadapter);
 			// The listener also fires for the initial selection, so each species choice shows a
-			// progress dialog and loads its breeds on a new thread.
+			// progress dialog and loads its breeds on a new thread, unless they are already shown.
 			AniGat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> a, View v, int i, long id) {
+					if (Idx == (int)AniGat.getSelectedItemId()) return;
 					// get selected data
 					Idx = (int)AniGat.getSelectedItemId();
 
@@ -211,9 +213,10 @@ public class KlinikaXPAnimalsMore extends Activity {
 						}
 						AniNazwa.setText(jArray.getString(1));
 						AniWlasc.setText(jArray.getString(2));
-				        // Selecting the species also fires the listener above, which starts
-				        // GetRasa and reloads the breed list for that species.
-				        AniGat.setSelection(KlinikaXPGatunki.GetGatunkiPos(jArray.getString(3), KlinikaXPAnimalsMore.this));
+				        // The listener above fires for this species later, and Idx tells it that
+				        // the breed list set below, with the animal's breed, is already its own.
+				        Idx = KlinikaXPGatunki.GetGatunkiPos(jArray.getString(3), KlinikaXPAnimalsMore.this);
+				        AniGat.setSelection(Idx);
 				        ArrayAdapter<String> Rasaadapter = new ArrayAdapter<String>(KlinikaXPAnimalsMore.this, android.R.layout.simple_spinner_item, KlinikaXPRasa.GetRasaStrArray(jArray.getString(3), KlinikaXPAnimalsMore.this));
 						Rasaadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						AniRasa.setAdapter(Rasaadapter);
