@@ -175,7 +175,6 @@ public class KlinikaXPVisits extends Activity
 								DateFilterCount = 1;
 								break;
 							case 1: //ostatni tydzień
-								LastDate.setDate(1); 
 								cal.set(LastDate.getYear(), LastDate.getMonth(), LastDate.getDate());
 								
 								cal.add(Calendar.DAY_OF_YEAR, -7);
@@ -185,7 +184,6 @@ public class KlinikaXPVisits extends Activity
 								
 								break;
 							case 2: //ostatnie 2 tygodnie
-								LastDate.setDate(1);
 								cal.set(LastDate.getYear(), LastDate.getMonth(), LastDate.getDate());
 								
 								cal.add(Calendar.DAY_OF_YEAR, -14);	
@@ -255,15 +253,15 @@ public class KlinikaXPVisits extends Activity
 								DateFilterCount = 6;
 								
 								break;
-							// With the steps below, the range comes out as 1 January to 31
-							// December of the year before the picked one. Stepping then moves it
-							// one year at a time.
+							// The range becomes 1 January to 31 December of the picked year.
+							// Stepping then moves it one year at a time.
 							case 6: //ten rok
 								LastDate.setDate(1);
 								LastDate.setMonth(0);
 								cal.set(LastDate.getYear(), LastDate.getMonth(), LastDate.getDate());
-								// One day back from 1 January gives 31 December of the previous
-								// year, which becomes LastDate.
+								// One day back from 1 January of the next year gives 31 December,
+								// which becomes LastDate.
+								cal.add(Calendar.YEAR, 1);
 								cal.add(Calendar.DAY_OF_YEAR, -1);	
 								
 								LastDate.setDate(cal.get(Calendar.DAY_OF_MONTH));
@@ -730,7 +728,7 @@ public class KlinikaXPVisits extends Activity
 					// range forward.
 					currPage--;
 					
-					CurrDateTV.setText(currPage + "/" + (countPages + 1));
+					CurrDateTV.setText(currPage + "/" + countPages);
 				}
 					
 				// Both arrows stay disabled until returnRes re-enables them, so a second load
@@ -805,6 +803,9 @@ public class KlinikaXPVisits extends Activity
 		 {
 			 FilterLL.setVisibility(LinearLayout.GONE);
 		 }
+		 // The date bar is set here on the UI thread, so getData and getSyncData, which set it
+		 // again on the worker thread, find it right and change no view off the UI thread.
+		 findViewById(R.id.VisBottomPanel).setVisibility(AniId == null && CustId == null ? LinearLayout.VISIBLE : LinearLayout.GONE);
 		 
         m_ProgressDialog = new ProgressDialog(this);
 		m_ProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1167,9 +1168,9 @@ public class KlinikaXPVisits extends Activity
     			// For a search (list type 1), the response is a pair: element 0 is the total
     			// record count and element 1 is the array of rows for the requested page.
     			RecordCount = jArr.getInt(0);
-    			// This is integer division, so any partial last page is dropped from the count.
-    			// For example, 60 records give 2 pages, 25 give 1, and 10 give 0.
-    			countPages = RecordCount / 25;
+    			// A partial last page counts as a page, and no records still give one page.
+    			// For example, 60 records give 3 pages, 25 give 1, and 10 give 1.
+    			countPages = Math.max(1, (RecordCount + 24) / 25);
     			
     			jArray =  jArr.getJSONArray(1);
     		}
