@@ -286,9 +286,10 @@ INSERT INTO DOC_DOST SELECT w.DOC_ID, l.LP, b.DOC_ID, b.SEQ_NR, b.LOT_ID, l.ITEM
  AND x.QTY > 0 ORDER BY x.DATA LIMIT 1);
 UPDATE ANIMALS SET DATA_OST=COALESCE((SELECT MAX(DATA) FROM WIZYTY w WHERE w.ANI_ID=ANIMALS.ANI_ID), '');
 
--- Rabies observation of Azor in progress (step 1 done); media on the SMB share (files img1.jpg ... with thumbnails img1_t.jpg ...)
+-- Rabies observation of Azor in progress (step 1 done, steps 2-4 planned 5 days apart); media on the SMB share (files img1.jpg ... with thumbnails img1_t.jpg ...)
 INSERT INTO OBSER VALUES ('1', '214', '1103', date(today(), '-1 day'), 'Marek Sąsiad', 'ul. Kwiatowa 16, Kraków', 'Pogryzienie łydki.',
- date(today(), '-1 day'), 'T', '1103', '', '', '', '', '', '', '', '', '', 'T', date(today(), '-300 days'), 'lek. wet. Anna Nowak', 1);
+ date(today(), '-1 day'), 'T', '1103', date(today(), '+4 days'), '', '', date(today(), '+9 days'), '', '', date(today(), '+14 days'), '', '', 'T',
+ date(today(), '-300 days'), 'lek. wet. Anna Nowak', 1);
 INSERT INTO MEDIA (DATA, CZAS, MINI, PLIK, WIZ_ID, ANI_ID, CUST_ID, OPIS, CZESC_CIALA) VALUES
  (today(), '09:50:00', 'img1_t.jpg', 'img1.jpg', '1102', '204', '103', 'Wymię - prawa tylna ćwiartka', 3),
  (today(), '09:52:00', 'img2_t.jpg', 'img2.jpg', '1102', '204', '103', 'Próbka mleka', 0),

@@ -11,12 +11,12 @@ public class ComProc {
 
 	/**
 	 * Rounds half away from zero to two decimals, e.g. 1.235 → 12350 → 1235 → 124 → 1.24, and
-	 * -1.235 → -1.24. C must stay below about 214748 in magnitude to fit the int.
+	 * -1.235 → -1.24.
 	 */
 	public static double Round100(double C) {
-		Integer CurInt = (int) Math.round(C * 10000);
+		Long CurInt = Math.round(C * 10000);
 		CurInt /= 10;
-		Integer C1 = CurInt / 10;
+		Long C1 = CurInt / 10;
 		if (CurInt < 0)
 			if ((CurInt % 10 <= -5)) {
 				C1 -= 1;
@@ -31,12 +31,12 @@ public class ComProc {
 	}
 
 	/**
-	 * Same scheme to four decimals. D must stay below about 2147 in magnitude.
+	 * Same scheme to four decimals.
 	 */
 	public static double Round4(double D) {
-		int CurInt = (int) Math.round(D * 1000000);
+		long CurInt = Math.round(D * 1000000);
 		CurInt /= 10;
-		int C1 = CurInt / 10;
+		long C1 = CurInt / 10;
 		if (CurInt < 0)
 			if ((CurInt % 10 <= -5)) {
 				C1 -= 1;

@@ -66,8 +66,9 @@ public class KlinikaXPAddionsVisits extends Activity{
 		BtnCancel.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View v) {
 	        		Intent intent = getIntent();
-	        		// Cancel returns the incoming intent unchanged, so the caller gets back the
-	        		// values it sent.
+	        		// Cancel returns the incoming intent, so the caller gets back the values it
+	        		// sent; the count goes back as a String, as Save returns it.
+	        		intent.putExtra( "AniCount", Integer.toString( intent.getExtras().getInt( "AniCount" ) ) );
 	        		setResult(RESULT_OK, intent);
 	        		finish();        		
 	        	}

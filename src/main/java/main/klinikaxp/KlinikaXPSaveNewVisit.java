@@ -483,12 +483,14 @@ public class KlinikaXPSaveNewVisit extends Activity {
 
 	private DialogInterface.OnCancelListener CancelonClick = new DialogInterface.OnCancelListener() {
 		public void onCancel(DialogInterface dialog) {
-			AskAlert alert = new AskAlert(KlinikaXPSaveNewVisit.this);
 			int pos = m_ProgressDialog.getProgress();
 			m_ProgressDialog.dismiss();
+			// AskAlert blocks until answered, so the question waits on its own thread.
+			new Thread(new Runnable() { public void run() {
+			AskAlert alert = new AskAlert(KlinikaXPSaveNewVisit.this);
 			if(alert.showYesNoDialog("Czy chcesz anulować zapisywanie wizyty?")) {
 				ToBackVisits();
-			} else {
+			} else runOnUiThread(new Runnable() { public void run() {
 				m_ProgressDialog = new ProgressDialog(KlinikaXPSaveNewVisit.this);
 				m_ProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				m_ProgressDialog.setCancelable(true);
@@ -497,7 +499,8 @@ public class KlinikaXPSaveNewVisit extends Activity {
 				m_ProgressDialog.setProgress(pos);
 				m_ProgressDialog.setOnCancelListener(KlinikaXPSaveNewVisit.this.CancelonClick);
 				m_ProgressDialog.show();
-			}
+			}});
+			}}).start();
 		}
 	};
 	
@@ -687,7 +690,7 @@ public class KlinikaXPSaveNewVisit extends Activity {
     		RabatTw.setText(Double.toString(RTw));
     		RabatUsl.setText(Double.toString(RUsl));
     		CenaBrtR.requestFocus();
-    		UpdateValues();
+    		ReCalcRabat();
     		// With rounding on, the gross total is raised to the next whole unit and OrderCalc
     		// spreads the difference onto a line. For example, 123.40 becomes 124.0 and 0.60 is
     		// added to the last service line.
@@ -725,18 +728,11 @@ public class KlinikaXPSaveNewVisit extends Activity {
 				}
 				m_ProgressDialog = new ProgressDialog(KlinikaXPSaveNewVisit.this);
 				m_ProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-				m_ProgressDialog.setCancelable(false);
+				m_ProgressDialog.setCancelable(true);
 				m_ProgressDialog.setTitle(R.string.SaveVisits);
 				m_ProgressDialog.show();
 				m_ProgressDialog.setMax(100);
-				m_ProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface dialog) {
-                        AskAlert alert = new AskAlert(KlinikaXPSaveNewVisit.this);
-                        if(alert.showYesNoDialog("Czy chcesz anulować wizytę?")) {
-                            cancel = true;
-                        }
-                    }
-                });
+				m_ProgressDialog.setOnCancelListener(CancelonClick);
 			}
 		});
 		int tryError = 0;

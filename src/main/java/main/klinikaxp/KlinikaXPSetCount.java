@@ -259,6 +259,7 @@ public class KlinikaXPSetCount extends Activity {
 				intent.putExtra("countUseItem", 0);
 				intent.putExtra("DosageItem", "");
 				intent.putExtra("WarningItem", "");
+				intent.putExtra("Pos",Pos);
 				setResult(RESULT_OK,intent);
 				finish();
 			}});

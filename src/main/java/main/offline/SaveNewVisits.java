@@ -65,7 +65,8 @@ public class SaveNewVisits {
 	
 	public void Start()
 	{
-		if (!mThread.isAlive()) mThread.start();
+		// A finished thread cannot be started again, so each run gets a new one.
+		if (!mThread.isAlive()) (mThread = new Thread(Run)).start();
 	}
 	
 	public void Stop()
