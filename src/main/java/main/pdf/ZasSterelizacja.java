@@ -79,7 +79,7 @@ public class ZasSterelizacja
 		if (!KlinikaXPImg.exists()) KlinikaXPImg.mkdir();
 		// The path depends only on AniId, so a second run for the same animal overwrites the
 		// earlier file.
-		this.fileName = KlinikaXPImg+"/ZasZgon_"+AniId+".pdf"; 
+		this.fileName = KlinikaXPImg+"/ZasSterelizacja_"+AniId+".pdf"; 
 		createFonts();
 	}
 	
