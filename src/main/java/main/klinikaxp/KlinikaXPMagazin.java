@@ -494,6 +494,7 @@ public class KlinikaXPMagazin extends ListActivity {
                         	
                         	v.setBackgroundColor(Color.rgb(61, 61, 61));
                         }
+                        else v.setBackgroundColor(Color.TRANSPARENT);
                             	
                         
                         TextView vMagItemName = (TextView) v.findViewById(R.id.MagItemName);
@@ -527,6 +528,7 @@ public class KlinikaXPMagazin extends ListActivity {
                         		  CountDesc = CountDesc +
                         			            " ) = " + Double.toString(globalCount);
                         		  vMagQtyAndJM.setGravity(Gravity.TOP | Gravity.LEFT);
+                        		  vMagQtyAndJM.setVisibility(View.VISIBLE);
                         		  vMagQtyAndJM.setText(CountDesc);
                         	  }
                         	  else

@@ -48,6 +48,7 @@ public class KlinikaXPVademecum extends Activity{
 	private Runnable GetData=new Runnable(){
 		public void run()
 		{
+			final ArrayList<Vademecum> page=new ArrayList<Vademecum>();
 			try
 			{
 				isLoad=true;
@@ -76,7 +77,7 @@ public class KlinikaXPVademecum extends Activity{
 							vademecum.setNazwa2(jData.getString(2));
 							vademecum.setIsRP(jData.getString(3));
 							vademecum.setDostepnosc(jData.getString(4));
-							m_orders.add(vademecum);
+							page.add(vademecum);
 							setPosProgressBar(i);
 						}
 						catch(JSONException jex)
@@ -96,9 +97,11 @@ public class KlinikaXPVademecum extends Activity{
 			{
 				
 			}
-			// Always runs, even after an error, so the dialog closes and the list is refreshed.
+			// Always runs, even after an error, so the dialog closes and the list is refreshed. The
+			// page joins the list here, on the UI thread, together with the notification.
 			runOnUiThread(new Runnable() {
                 public void run() {
+                    m_orders.addAll(page);
                     m_ProgressDialog.dismiss();
                     m_adapter.notifyDataSetChanged();
                 }
