@@ -20,10 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 import main.dogid.DogIdSender;
 import main.klinikaxp.KlinikaXPSettings;
 import main.klinikaxp.KlinikaXPVademecumInfo;
+import main.klinikaxp.SambaShare;
 import standin.ClinicServer;
 
 /**
- * The start: runs the stand-in clinic server, points the app at it and, under Robolectric as the
+ * The start: runs the stand-in clinic server and the Samba share, points the app at the server and, under Robolectric as the
  * Android host, launches the manifest's launcher activity, then prints what the screen shows.
  */
 public class Start {
@@ -39,7 +40,9 @@ public class Start {
 			KlinikaXPSettings.Sever = server.base();
 			DogIdSender.RegistryUrl = server.base() + "dogid/register.php";
 			KlinikaXPVademecumInfo.PicturesUrl = server.base() + "vademecum/images/";
+			SambaShare share = new SambaShare();
 			System.out.println("Stand-in clinic server: " + server.base());
+			System.out.println("SMB share (Samba): " + share.host() + " /Media");
 			Context context = RuntimeEnvironment.getApplication();
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Activity activity = Robolectric.buildActivity(
@@ -55,6 +58,7 @@ public class Start {
 				System.out.println("== dialog ==");
 				print(dialog.getWindow().getDecorView());
 			}
+			share.stop();
 		}
 
 		private static void print(View view) {

@@ -79,7 +79,7 @@ public class KlinikaXPVisitsInfo extends Activity  {
         final ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connMgr.getActiveNetworkInfo();
 
-        int netType = info.getType();
+        int netType = info != null ? info.getType() : -1;
         switch (netType){
 	        case ConnectivityManager.TYPE_WIFI:
 	        	// Item id 0 is the one handled in onOptionsItemSelected. It is added only on
