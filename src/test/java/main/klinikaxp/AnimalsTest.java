@@ -10,11 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -29,51 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AnimalsTest extends AppTest {
-	/** Builds the screen that the given one started, with the intent it started it with. */
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static int icon(View v, int id) {
-		return Shadows.shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private static boolean idle() {
 		return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
 	}
 
-	private List<String> row(String sql) throws Exception {
-		List<String> r = new ArrayList<>();
-		try (java.sql.ResultSet rs = server.db().createStatement().executeQuery(sql)) {
-			rs.next();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-				r.add(rs.getString(i));
-		}
-		return r;
-	}
-
-	/** The screen that a tile of the menu opens. */
-	private static <T extends Activity> T tile(int name, Class<T> cls) {
-		Activity menu = Robolectric.buildActivity(KlinikaXPMenu.class).setup().get();
-		GridView grid = menu.findViewById(R.id.gridViewMenu);
-		for (int i = 0; i < grid.getCount(); i++)
-			if (((KlinikaXPStruct.MainMenuItem) grid.getItemAtPosition(i)).text.equals(menu.getString(name)))
-				grid.performItemClick(null, i, i);
-		return follow(menu, cls);
-	}
-
 	private static KlinikaXPAnimals list() {
-		return tile(R.string.AnimalsStr, KlinikaXPAnimals.class);
+		return build(KlinikaXPAnimals.class, tile(R.string.AnimalsStr));
 	}
 
 	private static ListView search(Activity list, String words) {
@@ -137,7 +95,7 @@ public class AnimalsTest extends AppTest {
 	/** J7: "the owner's animals" of a visit row lists that owner's animals at once, and a search keeps to that owner. */
 	@Test
 	public void ownersAnimalsFromVisitRow() {
-		KlinikaXPVisits visits = tile(R.string.VisitsStr, KlinikaXPVisits.class);
+		KlinikaXPVisits visits = build(KlinikaXPVisits.class, tile(R.string.VisitsStr));
 		ListView rows = visits.findViewById(R.id.VisList);
 		waitUntil(() -> idle() && rows.getCount() > 0);
 		int farm = 0;

@@ -16,11 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -29,13 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ClientsTest extends AppTest {
-	/** Opens the screen that the activity has just started, with the intent it was given. */
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
 	/** The client list opened from the menu's "Clients" tile, after a search for the text. */
 	private static KlinikaXPClients search(String text) {
 		KlinikaXPMenu menu = Robolectric.buildActivity(KlinikaXPMenu.class).setup().get();
@@ -49,19 +37,11 @@ public class ClientsTest extends AppTest {
 	private static void find(KlinikaXPClients list, String text) {
 		((TextView) list.findViewById(R.id.SearchStado)).setText(text);
 		list.findViewById(R.id.StadoFindBtn).performClick();
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 	}
 
 	private static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The customer card opened by a tap on the first row found for the text. */
@@ -71,18 +51,6 @@ public class ClientsTest extends AppTest {
 		KlinikaXPCustomerInfo card = follow(list, KlinikaXPCustomerInfo.class);
 		waitUntil(() -> text(card, R.id.CustNazwaTV).equals(name));
 		return card;
-	}
-
-	private static String date(int days) {
-		return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-	}
-
-	private String stored(String sql, String id) throws Exception {
-		try (PreparedStatement st = server.db().prepareStatement(sql)) {
-			st.setString(1, id);
-			ResultSet r = st.executeQuery();
-			return r.next() ? r.getString(1) : null;
-		}
 	}
 
 	/** J4: a search lists name, address, phone and balance in its colour; a tap opens the card; icon and long click dial. */
@@ -143,10 +111,10 @@ public class ClientsTest extends AppTest {
 		assertEquals("Burek", text(row(animals, 0), R.id.AniNameText));
 		assertEquals("Mruczek", text(row(animals, 1), R.id.AniNameText));
 		assertEquals(3, terms.getCount());
-		assertEquals(date(0) + "\n09:00 - 09:20", text(row(terms, 0), R.id.Hour));
+		assertEquals(day(0, "dd/MM/yyyy") + "\n09:00 - 09:20", text(row(terms, 0), R.id.Hour));
 		assertEquals("Szczepienie przeciw wściekliźnie", text(row(terms, 0), R.id.Subject));
-		assertEquals(date(1) + "\n11:00 - 11:30", text(row(terms, 1), R.id.Hour));
-		assertEquals(date(7) + "\n12:00 - 12:20", text(row(terms, 2), R.id.Hour));
+		assertEquals(day(1, "dd/MM/yyyy") + "\n11:00 - 11:30", text(row(terms, 1), R.id.Hour));
+		assertEquals(day(7, "dd/MM/yyyy") + "\n12:00 - 12:20", text(row(terms, 2), R.id.Hour));
 
 		card.findViewById(R.id.ClientInfoLL).performClick();
 		Dialog details = ShadowDialog.getLatestDialog();
@@ -178,7 +146,7 @@ public class ClientsTest extends AppTest {
 		animal.findViewById(R.id.aniBtnSave).performClick();
 		waitUntil(animal::isFinishing);
 		String aniId = Shadows.shadowOf(animal).getResultIntent().getStringExtra("AniId");
-		assertEquals("101", stored("SELECT CUST_ID FROM ANIMALS WHERE NAZWA='Pimpek' AND ANI_ID=?", aniId));
+		assertEquals("101", one("SELECT CUST_ID FROM ANIMALS WHERE NAZWA='Pimpek' AND ANI_ID=?", aniId));
 		Shadows.shadowOf(card).receiveResult(toAnimal, Activity.RESULT_OK, Shadows.shadowOf(animal).getResultIntent());
 		Intent visit = Shadows.shadowOf(card).getNextStartedActivity();
 		assertEquals(KlinikaXPNewVisits.class.getName(), visit.getComponent().getClassName());
@@ -219,7 +187,7 @@ public class ClientsTest extends AppTest {
 		assertEquals("Dane klienta zostały zapisane", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
 		String id = Shadows.shadowOf(add).getResultIntent().getStringExtra("CustId");
-		assertEquals("Mazur Piotr", stored("SELECT NAZWA FROM CUSTOMER WHERE CITY='Tarnów' AND CUST_ID=?", id));
+		assertEquals("Mazur Piotr", one("SELECT NAZWA FROM CUSTOMER WHERE CITY='Tarnów' AND CUST_ID=?", id));
 
 		KlinikaXPCustomerInfo card = card("Kowalski Jan");
 		card.onOptionsItemSelected(new RoboMenuItem(3));
@@ -229,7 +197,7 @@ public class ClientsTest extends AppTest {
 		((TextView) edit.findViewById(R.id.CustPhoneText)).setText("700100200");
 		edit.findViewById(R.id.CustBtnSave).performClick();
 		waitUntil(edit::isFinishing);
-		assertEquals("700100200", stored("SELECT PHONE FROM CUSTOMER WHERE CUST_ID=?", "101"));
+		assertEquals("700100200", one("SELECT PHONE FROM CUSTOMER WHERE CUST_ID=?", "101"));
 		KlinikaXPClientsMore again = Robolectric.buildActivity(KlinikaXPClientsMore.class, toEdit).setup().get();
 		waitUntil(() -> text(again, R.id.CustPhoneText).equals("700100200"));
 		assertEquals("ul. Lipowa 5", text(again, R.id.CustStreetText));
@@ -251,7 +219,7 @@ public class ClientsTest extends AppTest {
 		add.findViewById(R.id.CustBtnSave).performClick();
 		waitUntil(add::isFinishing);
 		assertEquals("K-7", Shadows.shadowOf(add).getResultIntent().getStringExtra("CustId"));
-		assertEquals("Duplikat", stored("SELECT NAZWA FROM CUSTOMER WHERE CUST_ID=?", "K-7"));
-		assertEquals("Kowalski Jan", stored("SELECT NAZWA FROM CUSTOMER WHERE CUST_ID=?", "101"));
+		assertEquals("Duplikat", one("SELECT NAZWA FROM CUSTOMER WHERE CUST_ID=?", "K-7"));
+		assertEquals("Kowalski Jan", one("SELECT NAZWA FROM CUSTOMER WHERE CUST_ID=?", "101"));
 	}
 }

@@ -52,17 +52,10 @@ public class MediaTest extends AppTest {
 		smb.stop();
 	}
 
-	/** Follows what the activity started and opens it with that intent. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from) throws Exception {
-		Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-		return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
-	}
-
 	private static <T extends Activity> T tile(Activity menu, int position) throws Exception {
 		AdapterView<?> grid = menu.findViewById(R.id.gridViewMenu);
 		grid.performItemClick(null, position, 0);
-		return next(menu);
+		return follow(menu);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -73,7 +66,7 @@ public class MediaTest extends AppTest {
 	private static KlinikaXPSmbSettings smbSettings(String host, String path, boolean anonymous) throws Exception {
 		KlinikaXPSettingsFrm frm = tile(Robolectric.buildActivity(KlinikaXPMenu.class).setup().get(), 9);
 		((AdapterView<?>) frm.findViewById(R.id.SettingList)).performItemClick(null, 0, 0);
-		KlinikaXPSmbSettings s = next(frm);
+		KlinikaXPSmbSettings s = follow(frm);
 		type(s, R.id.HostName, host);
 		type(s, R.id.SharePath, path);
 		((CheckBox) s.findViewById(R.id.AnonymousChk)).setChecked(anonymous);
@@ -167,7 +160,7 @@ public class MediaTest extends AppTest {
 				assertTrue(fetched(dir + "/", c[i] + "_t.jpg"));
 				assertTrue(fetched(dir + "/", c[i] + ".jpg"));
 			}
-			gallery = next(a);
+			gallery = follow(a);
 			assertEquals(c.length - 2, KlinikaXPGallery.Items.size());
 		}
 		AdapterView<ListAdapter> images = gallery.findViewById(R.id.galleryImage);

@@ -18,9 +18,8 @@ import android.widget.TextView;
 
 import common.ComProc;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +41,7 @@ public class NewVisitTest extends AppTest {
 	/** The screen the app started last: checks its class and opens it with the intent it got. */
 	private static <T extends Activity> T next(Class<T> cls) {
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return build(cls, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Hands the result of a finished screen back to the one that started it for a result. */
@@ -107,10 +104,9 @@ public class NewVisitTest extends AppTest {
 
 	/** The first value that the query finds in the stand-in's data. */
 	private String sql(String query) throws Exception {
-		try (java.sql.ResultSet r = server.db().createStatement().executeQuery(query)) {
-			assertTrue(r.next());
-			return r.getString(1);
-		}
+		List<String> r = row(query);
+		assertFalse(r.isEmpty());
+		return r.get(0);
 	}
 
 	/**
@@ -179,7 +175,7 @@ public class NewVisitTest extends AppTest {
 	/** KlinikaXPSetCount as the app opened it: once its look-up is done, the quantity is typed and a button pressed. */
 	private static KlinikaXPSetCount setCount(String qty, int button) {
 		KlinikaXPSetCount c = next(KlinikaXPSetCount.class);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		type(c, R.id.countLek, qty);
 		c.findViewById(button).performClick();
 		return c;
@@ -383,10 +379,6 @@ public class NewVisitTest extends AppTest {
 		assertEquals("Grupa II - jałówki", KlinikaXPNewVisits.Stado.get(0).AniSub);
 		assertEquals("Grupa III - cielęta", KlinikaXPNewVisits.Stado.get(1).AniSub);
 		assertEquals("4", sql("SELECT QTY FROM ANI_SUB WHERE ANI_ID='205' AND SUB_ID='Grupa III - cielęta'"));
-	}
-
-	private static String day(int days, String pattern) {
-		return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern(pattern));
 	}
 
 	/** J20: euthanasia in the prophylaxis asks the death date and reason, then the rabies observation goes on to step 2. */

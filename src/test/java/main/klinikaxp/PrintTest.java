@@ -38,8 +38,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -64,21 +62,6 @@ import org.robolectric.shadows.ShadowTabHost;
 /** Prints behind the licence gate "P": the print list after a visit saved through the app, and the screens around it. */
 public class PrintTest extends AppTest {
 	private static final String PRINTER = "00:11:22:33:44:55";
-
-	/** The first row of a query over the stand-in's data. */
-	private List<String> row(String sql, String... args) throws Exception {
-		try (PreparedStatement ps = server.db().prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++)
-				ps.setString(i + 1, args[i]);
-			try (ResultSet r = ps.executeQuery()) {
-				List<String> out = new ArrayList<>();
-				if (r.next())
-					for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
-						out.add(r.getString(i));
-				return out;
-			}
-		}
-	}
 
 	/** A price-list line as the new-visit screen adds it. */
 	private LekiAndZabiegi line(String itemId, double count) throws Exception {
@@ -132,7 +115,7 @@ public class PrintTest extends AppTest {
 					&& "Proszę wpisać numer zawieszki".equals(String.valueOf(Shadows.shadowOf(ShadowDialog.getLatestDialog()).getTitle())));
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(NO).performClick();
 		}
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		((Spinner) a.findViewById(R.id.VisDocType)).setSelection(docType);
 		a.findViewById(R.id.btnGenericVis).performClick();
 		waitUntil(a::isFinishing);

@@ -19,9 +19,7 @@ import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -32,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SaveVisitTest extends AppTest {
-	/** The state the login page leaves after a refused attempt: KlinikaXPData.optLogin holds the typed fields. */
+	/** The state the login page leaves after a refused attempt with the typed fields. */
 	private static void login() {
 		Activity page = Robolectric.buildActivity(KlinikaXPLoginPage.class).setup().get();
 		answer("Wygląd można zmienić", YES);
@@ -76,22 +74,12 @@ public class SaveVisitTest extends AppTest {
 		return save;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String message() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AlertDialog && d.isShowing() ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : "";
 	}
 
 	private static final String LAST = "SELECT MAX(CAST(WIZ_ID AS INTEGER)) FROM WIZYTY";
-
-	private String query(String sql) throws Exception {
-		try (ResultSet r = server.db().createStatement().executeQuery(sql)) {
-			return r.next() ? r.getString(1) : null;
-		}
-	}
 
 	/** J21: the client's discounts, the totals (prices above 2147.48 zł), document type and payment; Save polls until saved. */
 	@Test
@@ -109,14 +97,14 @@ public class SaveVisitTest extends AppTest {
 		save.findViewById(R.id.btnGenericVis).performClick();
 		waitUntil(() -> save.isFinishing() && KlinikaXPSaveNewVisit.mNewVisit.isFinishing());
 
-		String vis = query(LAST);
+		String vis = one(LAST);
 		assertEquals("204|103|1|" + KlinikaXPNewVisits.Data + " " + KlinikaXPNewVisits.Godzina + "|Kulawizna lewej kończyny\nDiagnoza: Zapalenie stawów|Od dwóch dni|39.1|M00|"
-				+ "4657.32|4312.33|10.0|5.0|1|1", query("SELECT ANI_ID||'|'||CUST_ID||'|'||TYP_WIZ||'|'||DATA||' '||HOUR||'|'||OPIS||'|'||WYWIAD||'|'||TEMPER||'|'||"
+				+ "4657.32|4312.33|10.0|5.0|1|1", one("SELECT ANI_ID||'|'||CUST_ID||'|'||TYP_WIZ||'|'||DATA||' '||HOUR||'|'||OPIS||'|'||WYWIAD||'|'||TEMPER||'|'||"
 				+ "CHOROBA_ID||'|'||AMOUNT||'|'||NETTO||'|'||RABAT||'|'||RABAT_USL||'|'||PAY_TYPE||'|'||PAY_PRICE FROM WIZYTY WHERE WIZ_ID=" + vis));
 		assertEquals("1012 1.0+0.0 2890.0 2601.0 2408.3333 10.0, 2011 1.0+0.0 2147.49 2040.12 1889.0 5.0, 1001 10.0+5.0 1.2 16.2 1.0 10.0",
-				query("SELECT group_concat(ITEM_ID||' '||USE_COUNT||'+'||POZ_COUNT||' '||CENA_NO_RABAT||' '||round(CENA,2)||' '||CENA_RABAT"
+				one("SELECT group_concat(ITEM_ID||' '||USE_COUNT||'+'||POZ_COUNT||' '||CENA_NO_RABAT||' '||round(CENA,2)||' '||CENA_RABAT"
 						+ "||' '||RABAT, ', ') FROM (SELECT * FROM LECZ_DTL WHERE WIZ_ID=" + vis + " ORDER BY LP)"));
-		assertEquals("2|4657.32|-7107.32", query("SELECT d.TYP||'|'||d.BRUTTO||'|'||c.KONTO FROM DOKUMENTY d JOIN CUSTOMER c"
+		assertEquals("2|4657.32|-7107.32", one("SELECT d.TYP||'|'||d.BRUTTO||'|'||c.KONTO FROM DOKUMENTY d JOIN CUSTOMER c"
 				+ " ON c.CUST_ID=d.CUST_ID WHERE d.WIZ_ID=" + vis));
 	}
 
@@ -132,7 +120,7 @@ public class SaveVisitTest extends AppTest {
 		assertEquals("349000.0 323148.1481", text(save, R.id.VisKWBrutto) + " " + text(save, R.id.VisKwNetto));
 		save.findViewById(R.id.btnGenericVis).performClick();
 		waitUntil(save::isFinishing);
-		assertEquals("349000.0 3490.0 3231.4815", query("SELECT w.AMOUNT||' '||l.CENA_NO_RABAT||' '||l.CENA_RABAT FROM WIZYTY w"
+		assertEquals("349000.0 3490.0 3231.4815", one("SELECT w.AMOUNT||' '||l.CENA_NO_RABAT||' '||l.CENA_RABAT FROM WIZYTY w"
 				+ " JOIN LECZ_DTL l ON l.WIZ_ID=w.WIZ_ID WHERE w.WIZ_ID=(" + LAST + ")"));
 	}
 
@@ -140,7 +128,7 @@ public class SaveVisitTest extends AppTest {
 	@Test
 	public void serverErrorsAreShown() throws Exception {
 		login();
-		String visits = query("SELECT COUNT(*) FROM WIZYTY");
+		String visits = one("SELECT COUNT(*) FROM WIZYTY");
 		KlinikaXPSaveNewVisit save = openSave("204", "103", item("1013", 2147.47, true, 2, 0));
 		save.findViewById(R.id.btnGenericVis).performClick();
 		waitUntil(() -> message().equals(save.getString(R.string.NoStockItem) + "Koncentrator tlenu weterynaryjny"));
@@ -148,7 +136,7 @@ public class SaveVisitTest extends AppTest {
 		other.findViewById(R.id.btnGenericVis).performClick();
 		waitUntil(() -> message().equals("Wystąpił błąd podczas zapisywania wizyty: Nie znaleziono zwierzęcia o kodzie 299.\nErrorCode: 2"));
 		assertFalse(save.isFinishing() || other.isFinishing());
-		assertEquals(visits, query("SELECT COUNT(*) FROM WIZYTY"));
+		assertEquals(visits, one("SELECT COUNT(*) FROM WIZYTY"));
 	}
 
 	/** J21: Back on the saving dialog asks, and yes removes the saved visit, its document and its stock use. */
@@ -164,11 +152,11 @@ public class SaveVisitTest extends AppTest {
 			waitUntil(() -> message().equals("Czy chcesz anulować zapisywanie wizyty?"));
 		}
 		waitUntil(save::isFinishing);
-		String vis = query(LAST);
-		assertEquals("2.0", query("SELECT QTY_ONHAND FROM CENNIK WHERE ITEM_ID='1012'"));
+		String vis = one(LAST);
+		assertEquals("2.0", one("SELECT QTY_ONHAND FROM CENNIK WHERE ITEM_ID='1012'"));
 		answer("zapisywanie wizyty", YES);
 		answer("wizyta została anulowana.\nNumer wizyty: " + vis, DialogInterface.BUTTON_NEUTRAL);
-		assertEquals("0 0 3.0", query("SELECT (SELECT COUNT(*) FROM WIZYTY WHERE WIZ_ID=" + vis + ")||' '||(SELECT COUNT(*) FROM DOKUMENTY"
+		assertEquals("0 0 3.0", one("SELECT (SELECT COUNT(*) FROM WIZYTY WHERE WIZ_ID=" + vis + ")||' '||(SELECT COUNT(*) FROM DOKUMENTY"
 				+ " WHERE WIZ_ID=" + vis + ")||' '||QTY_ONHAND FROM CENNIK WHERE ITEM_ID='1012'"));
 	}
 
@@ -177,7 +165,7 @@ public class SaveVisitTest extends AppTest {
 	public void offlineVisitsAreSentWhenTheNetworkIsBack() throws Exception {
 		login();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		String first = query(LAST), last = first;
+		String first = one(LAST), last = first;
 		for (String itemId : new String[] {"2001", "2008"}) {
 			KlinikaXPSaveNewVisit save = openSave("202", "101", item(itemId, 80, false, 1, 0));
 			ConnectivityManager cm = (ConnectivityManager) save.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -185,13 +173,13 @@ public class SaveVisitTest extends AppTest {
 			shadowOf(cm).setActiveNetworkInfo(null);
 			save.findViewById(R.id.btnGenericVis).performClick();
 			waitUntil(() -> message().equals("Wizyta zostanie zapisana podczas dostępu do internetu."));
-			assertEquals(last, query(LAST));
+			assertEquals(last, one(LAST));
 			shadowOf(cm).setActiveNetworkInfo(network);
 			waitUntil(() -> shadowOf(nm).getAllNotifications().stream().filter(n -> "Wizyta została zapisana."
 					.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).count() == ("2001".equals(itemId) ? 1 : 2));
-			last = query(LAST);
+			last = one(LAST);
 		}
-		assertEquals("2001 80.0, 2008 80.0", query("SELECT group_concat(l.ITEM_ID||' '||w.AMOUNT, ', ') FROM WIZYTY w JOIN LECZ_DTL l"
+		assertEquals("2001 80.0, 2008 80.0", one("SELECT group_concat(l.ITEM_ID||' '||w.AMOUNT, ', ') FROM WIZYTY w JOIN LECZ_DTL l"
 				+ " ON l.WIZ_ID=w.WIZ_ID WHERE w.ANI_ID='202' AND CAST(w.WIZ_ID AS INTEGER)>" + first));
 		assertEquals("Kowalski Jan, Mruczek", String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
 	}
@@ -215,7 +203,7 @@ public class SaveVisitTest extends AppTest {
 		answer("Opiekun zwierzęcia otrzyma wiadomość", DialogInterface.BUTTON_NEUTRAL);
 		waitUntil(save::isFinishing);
 		String tagNr = "KRA-" + DateFormat.format("yy", new Date()) + "-00999";
-		assertEquals(tagNr + "|2012-02-20|Jamnik|Nowak Maria|10", query("SELECT LYSSETKA||'|'||WIEKZ||'|'||RASA||'|'||NAZWISKO||'|'||ODPOWIEDZ FROM DOGID"));
-		assertEquals("203 " + tagNr, query("SELECT ANI_ID||' '||LISSETKY FROM WIZYTY WHERE WIZ_ID=(" + LAST + ")"));
+		assertEquals(tagNr + "|2012-02-20|Jamnik|Nowak Maria|10", one("SELECT LYSSETKA||'|'||WIEKZ||'|'||RASA||'|'||NAZWISKO||'|'||ODPOWIEDZ FROM DOGID"));
+		assertEquals("203 " + tagNr, one("SELECT ANI_ID||' '||LISSETKY FROM WIZYTY WHERE WIZ_ID=(" + LAST + ")"));
 	}
 }

@@ -12,14 +12,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -28,7 +25,6 @@ import java.util.Set;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,25 +32,6 @@ public class StockTest extends AppTest {
 	@After
 	public void forgetLogin() {
 		KlinikaXPData.optLogin = null;
-	}
-
-	/** Opens the screen of the menu tile with this text, with the intent the menu starts it with. */
-	private static Activity tile(int text) throws Exception {
-		KlinikaXPMenu menu = Robolectric.buildActivity(KlinikaXPMenu.class).setup().get();
-		GridView grid = menu.findViewById(R.id.gridViewMenu);
-		for (int i = 0; i < grid.getCount(); i++)
-			if (((KlinikaXPStruct.MainMenuItem) grid.getItemAtPosition(i)).text.equals(menu.getString(text)))
-				grid.performItemClick(null, i, i);
-		return follow(menu);
-	}
-
-	private static Activity follow(Activity from) throws Exception {
-		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The list's rows as the screen draws them: the shown texts of each row joined. */
@@ -89,19 +66,10 @@ public class StockTest extends AppTest {
 		return mag;
 	}
 
-	/** The first value that the stand-in's data gives for a query. */
-	private String one(String sql) {
-		try (ResultSet r = server.db().createStatement().executeQuery(sql)) {
-			return r.next() ? r.getString(1) : null;
-		} catch (SQLException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** J28: search, a scanned barcode put into the search, and the tapped item's details with its batches. */
 	@Test
 	public void priceListSearchScanAndDetails() throws Exception {
-		Activity mag = search(tile(R.string.priceList), "wściek", 2);
+		Activity mag = search(build(tile(R.string.priceList)), "wściek", 2);
 		ListView list = mag.findViewById(android.R.id.list);
 		assertEquals(List.of("Obserwacja w kierunku wścieklizny | 60.0 zł",
 				"Szczepionka przeciw wściekliźnie 1 dawka | 35.0 zł | ilość: ( 01:40.0 + 02:10.0 ) = 50.0"),
@@ -117,7 +85,7 @@ public class StockTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		Activity info = follow(mag);
 		ListView series = info.findViewById(R.id.SeriesList);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		assertEquals("Amoksycylina 150 mg/ml zawiesina inj. 500.0 ml 1.20 5901234560012 AMX150 Towar. Nie Antybiotyki",
 				String.join(" ", text(info, R.id.MagNazwaText), text(info, R.id.MagStanText), text(info, R.id.MagCenaSprzedBrtText),
 						text(info, R.id.MagBarCodeText), text(info, R.id.MagCodeInfo), text(info, R.id.MagTypeText),
@@ -131,7 +99,7 @@ public class StockTest extends AppTest {
 	/** J29: a page of 200, the next page read on as the list scrolls, a search, and a drug's description and picture. */
 	@Test
 	public void vademecumPagesSearchAndPicture() throws Exception {
-		Activity vad = tile(R.string.Vademecum);
+		Activity vad = build(tile(R.string.Vademecum));
 		ListView list = vad.findViewById(R.id.VademList);
 		waitUntil(() -> list.getAdapter().getCount() == 200);
 		// scrolled by half a row at a time, so each step draws at most one new row
@@ -141,14 +109,14 @@ public class StockTest extends AppTest {
 		Set<String> names = new HashSet<>();
 		for (int i = 0; i < 240; i++)
 			names.add(((KlinikaXPStruct.Vademecum) list.getItemAtPosition(i)).getNazwa());
-		assertEquals(names(), names);
+		assertEquals(new HashSet<>(column("SELECT NAZWA FROM VADEMECUM")), names);
 
 		((EditText) vad.findViewById(R.id.Search)).setText("Rabivac 5 dawek");
 		vad.findViewById(R.id.VademFindBtn).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
 		list.performItemClick(null, 0, 0);
 		Activity info = follow(vad);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		assertEquals("5", info.getIntent().getStringExtra("autoNr"));
 		assertEquals(one("SELECT NAZWA||' / '||NAZWA2 FROM VADEMECUM WHERE rowid=5"), text(info, R.id.ItemName) + " / " + text(info, R.id.Nazwa2));
 		LinearLayout desc = info.findViewById(R.id.VademDesc);
@@ -157,15 +125,6 @@ public class StockTest extends AppTest {
 		ImageView pic = info.findViewById(R.id.pic_mini);
 		assertEquals(View.VISIBLE, pic.getVisibility());
 		assertEquals(150, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
-	}
-
-	private Set<String> names() throws Exception {
-		Set<String> all = new HashSet<>();
-		try (ResultSet r = server.db().createStatement().executeQuery("SELECT NAZWA FROM VADEMECUM")) {
-			while (r.next())
-				all.add(r.getString(1));
-		}
-		return all;
 	}
 
 	/** The items without a barcode come one after another in a dialog that opens from the screen's only row. */
@@ -184,7 +143,7 @@ public class StockTest extends AppTest {
 	@Test
 	public void barcodeIsStoredAndFound() throws Exception {
 		KlinikaXPData.optLogin = new ArrayList<>(List.of(new BasicNameValuePair("login", "anna")));
-		Activity ops = tile(R.string.Operations);
+		Activity ops = build(tile(R.string.Operations));
 		Dialog dlg = barcodes(ops);
 		assertEquals("Butorfanol 10 mg/ml inj.", title(dlg));
 		assertEquals("30.0 ml", ((TextView) dlg.findViewById(R.id.bcd_qty_jm)).getText().toString());
@@ -193,7 +152,7 @@ public class StockTest extends AppTest {
 		assertEquals("Fipronil krople spot-on 10-20 kg", title(dlg));
 		waitUntil(() -> "5909990001234".equals(one("SELECT BARCODE FROM CENNIK WHERE ITEM_ID='1014'")));
 
-		Activity mag = search(tile(R.string.priceList), "5909990001234", 1);
+		Activity mag = search(build(tile(R.string.priceList)), "5909990001234", 1);
 		assertEquals(List.of("Butorfanol 10 mg/ml inj. | 12.0 zł | ilość: ( 01:30.0 ) = 30.0"),
 				rows(mag.findViewById(android.R.id.list), R.id.MagItemName, R.id.MagRowPrice, R.id.MagQtyAndJM));
 	}
@@ -201,7 +160,7 @@ public class StockTest extends AppTest {
 	/** J28 rules: Enter on an empty search lists every item once with its warehouses summed; reused rows keep their own look; a cancelled scan changes nothing. */
 	@Test
 	public void priceListRowsWhileScrolling() throws Exception {
-		Activity mag = tile(R.string.priceList);
+		Activity mag = build(tile(R.string.priceList));
 		ListView list = mag.findViewById(android.R.id.list);
 		mag.findViewById(R.id.SearchMag).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitUntil(() -> list.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
@@ -231,10 +190,10 @@ public class StockTest extends AppTest {
 	/** J28 rules: a service's details say "Usługa.", empty fields read "Brak danych." and with no batches the series section is hidden. */
 	@Test
 	public void serviceDetailsWithoutBatches() throws Exception {
-		Activity mag = search(tile(R.string.priceList), "TPLO", 1);
+		Activity mag = search(build(tile(R.string.priceList)), "TPLO", 1);
 		((ListView) mag.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		Activity info = follow(mag);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		assertEquals("Zabieg ortopedyczny TPLO | Usługa. | Brak danych. | Cena zawiera implanty. | 3500.00 | 0.0 usł",
 				String.join(" | ", text(info, R.id.MagNazwaText), text(info, R.id.MagTypeText), text(info, R.id.MagBarCodeText),
 						text(info, R.id.MagOpisText), text(info, R.id.MagCenaSprzedBrtText), text(info, R.id.MagStanText)));
@@ -244,7 +203,7 @@ public class StockTest extends AppTest {
 	/** J29 rules: a drug neither on prescription nor available gets the no_rp icon in the list and its card, and without a picture none is shown. */
 	@Test
 	public void vademecumDrugWithoutPicture() throws Exception {
-		Activity vad = tile(R.string.Vademecum);
+		Activity vad = build(tile(R.string.Vademecum));
 		ListView list = vad.findViewById(R.id.VademList);
 		waitUntil(() -> list.getAdapter().getCount() == 200);
 		((EditText) vad.findViewById(R.id.Search)).setText("Ivermec 5 mg");
@@ -253,21 +212,17 @@ public class StockTest extends AppTest {
 		assertEquals(R.drawable.no_rp, icon(list.getAdapter().getView(0, null, list), R.id.img32));
 		list.performItemClick(null, 0, 0);
 		Activity info = follow(vad);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		loaded();
 		assertEquals("Ivermec 5 mg", text(info, R.id.ItemName));
 		assertEquals(R.drawable.no_rp, icon(info.getWindow().getDecorView(), R.id.img_rp));
 		assertEquals(View.GONE, info.findViewById(R.id.pic_mini).getVisibility());
-	}
-
-	private static int icon(View v, int id) {
-		return Shadows.shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** J30 rules: "Dalej" and a cancelled scan store nothing; after the last item the dialog closes; the list then lacks only the stored item. */
 	@Test
 	public void barcodeSkipCancelAndEnd() throws Exception {
 		KlinikaXPData.optLogin = new ArrayList<>(List.of(new BasicNameValuePair("login", "anna")));
-		Activity ops = tile(R.string.Operations);
+		Activity ops = build(tile(R.string.Operations));
 		Dialog dlg = barcodes(ops);
 		List<String> before = new ArrayList<>();
 		before.add(title(dlg));

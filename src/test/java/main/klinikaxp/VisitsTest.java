@@ -9,13 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -29,26 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class VisitsTest extends AppTest {
-	/** Opens the menu, taps the tile with the given text and returns the intent the menu started. */
-	private static Intent tile(int text) {
-		Activity menu = Robolectric.buildActivity(KlinikaXPMenu.class).setup().get();
-		GridView grid = menu.findViewById(R.id.gridViewMenu);
-		for (int i = 0; i < grid.getCount(); i++)
-			if (((KlinikaXPStruct.MainMenuItem) grid.getItemAtPosition(i)).text.equals(menu.getString(text)))
-				grid.performItemClick(null, i, i);
-		return Shadows.shadowOf(menu).getNextStartedActivity();
-	}
-
+	/** Builds the screen of the intent, checking its class, and waits for its first load. */
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		T a = build(cls, intent);
 		loaded();
 		return a;
-	}
-
-	/** Waits until the progress dialog of the load just started has closed. */
-	private static void loaded() {
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void click(Activity a, int id) {
@@ -74,21 +57,8 @@ public class VisitsTest extends AppTest {
 		return r;
 	}
 
-	private List<String> sql(String query, Object... args) throws Exception {
-		List<String> r = new ArrayList<>();
-		try (PreparedStatement ps = server.db().prepareStatement(query)) {
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next())
-					r.add(rs.getString(1));
-			}
-		}
-		return r;
-	}
-
 	private List<String> visitsBetween(LocalDate first, LocalDate last) throws Exception {
-		return sql("SELECT WIZ_ID FROM WIZYTY WHERE DATA BETWEEN ? AND ? ORDER BY DATA DESC, HOUR DESC", first.toString(), last.toString());
+		return column("SELECT WIZ_ID FROM WIZYTY WHERE DATA BETWEEN ? AND ? ORDER BY DATA DESC, HOUR DESC", first.toString(), last.toString());
 	}
 
 	/** Picks a date and a range type in the filter dialog (opened by tapping the date label) and presses OK. */
@@ -129,7 +99,7 @@ public class VisitsTest extends AppTest {
 
 	/** The visits whose client or animal name holds the text, newest first, as the search pages them. */
 	private List<String> found(String text) throws Exception {
-		return sql("SELECT w.WIZ_ID FROM WIZYTY w LEFT JOIN CUSTOMER c ON c.CUST_ID=w.CUST_ID LEFT JOIN ANIMALS a ON a.ANI_ID=w.ANI_ID"
+		return column("SELECT w.WIZ_ID FROM WIZYTY w LEFT JOIN CUSTOMER c ON c.CUST_ID=w.CUST_ID LEFT JOIN ANIMALS a ON a.ANI_ID=w.ANI_ID"
 				+ " WHERE instr(lower(c.NAZWA), ?) OR instr(lower(a.NAZWA), ?) ORDER BY w.DATA DESC, w.HOUR DESC, CAST(w.WIZ_ID AS INTEGER) DESC",
 				text.toLowerCase(), text.toLowerCase());
 	}
@@ -162,13 +132,13 @@ public class VisitsTest extends AppTest {
 		KlinikaXPClientsMore client = open(KlinikaXPClientsMore.class, toClient);
 		assertEquals("Jaworska Ewa", ((TextView) client.findViewById(R.id.CustName)).getText().toString());
 		click(client, R.id.CustBtnSave);
-		String custId = sql("SELECT CUST_ID FROM CUSTOMER WHERE NAZWA='Jaworska Ewa'").get(0);
+		String custId = column("SELECT CUST_ID FROM CUSTOMER WHERE NAZWA='Jaworska Ewa'").get(0);
 		Intent toAnimal = Shadows.shadowOf(client).getNextStartedActivity();
 		KlinikaXPAnimalsMore animal = open(KlinikaXPAnimalsMore.class, toAnimal);
 		waitUntil(() -> ((Spinner) animal.findViewById(R.id.AniRasa)).getSelectedItemPosition() >= 0);
 		((TextView) animal.findViewById(R.id.AniNazwa)).setText("Pimpek");
 		click(animal, R.id.aniBtnSave);
-		String aniId = sql("SELECT ANI_ID FROM ANIMALS WHERE NAZWA='Pimpek' AND CUST_ID=?", custId).get(0);
+		String aniId = column("SELECT ANI_ID FROM ANIMALS WHERE NAZWA='Pimpek' AND CUST_ID=?", custId).get(0);
 		Shadows.shadowOf(client).receiveResult(toAnimal, Activity.RESULT_OK, Shadows.shadowOf(animal).getResultIntent());
 		Shadows.shadowOf(v).receiveResult(toClient, Activity.RESULT_OK, Shadows.shadowOf(client).getResultIntent());
 		Intent visit = Shadows.shadowOf(v).getNextStartedActivity();
@@ -210,10 +180,6 @@ public class VisitsTest extends AppTest {
 		return r;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** J12: a tap on a visit row opens its details: the sections it has and its drug and service lists. */
 	@Test
 	public void visitDetails() throws Exception {
@@ -225,14 +191,14 @@ public class VisitsTest extends AppTest {
 		assertEquals("Gospodarstwo Rolne Wiśniewski Tomasz", text(info, R.id.CustNameInfo));
 		assertEquals("Mleczna", text(info, R.id.AniNameInfo));
 		assertEquals(LocalDate.now() + " 09:40", text(info, R.id.WizDateInfo));
-		List<String> w = sql("SELECT WYWIAD||char(10)||OPIS||char(10)||'Temperatura: '||TEMPER||char(0)||ZAL FROM WIZYTY WHERE WIZ_ID='1102'");
+		List<String> w = column("SELECT WYWIAD||char(10)||OPIS||char(10)||'Temperatura: '||TEMPER||char(0)||ZAL FROM WIZYTY WHERE WIZ_ID='1102'");
 		assertEquals("Wywiad:\n" + w.get(0).split("\0")[0], text(info, R.id.BadStudyOpis));
 		assertEquals(w.get(0).split("\0")[1], text(info, R.id.BadZalOpis));
 		for (int id : new int[] { R.id.BadProfLL, R.id.BadLabLL, R.id.BadObserLL })
 			assertEquals(View.GONE, info.findViewById(id).getVisibility());
 		String item = "SELECT NAZWA FROM CENNIK WHERE ITEM_ID=?";
-		assertEquals(List.of("30.0 x " + sql(item, "1001").get(0), "10.0 x " + sql(item, "1002").get(0)), items(info, R.id.WizUseLek));
-		assertEquals(List.of(sql(item, "2001").get(0), sql(item, "2007").get(0)), items(info, R.id.WizUseZab));
+		assertEquals(List.of("30.0 x " + column(item, "1001").get(0), "10.0 x " + column(item, "1002").get(0)), items(info, R.id.WizUseLek));
+		assertEquals(List.of(column(item, "2001").get(0), column(item, "2007").get(0)), items(info, R.id.WizUseZab));
 	}
 
 	/** J13: the long-click operations of a visit row open the right screens for its animal, client and visit. */
@@ -266,7 +232,7 @@ public class VisitsTest extends AppTest {
 		c.start().postCreate(null).resume().visible();
 		loaded();
 		assertEquals("Mleczna", text(ofAnimal, R.id.VisitsFilterText));
-		assertEquals(sql("SELECT WIZ_ID FROM WIZYTY WHERE ANI_ID='204' ORDER BY DATA DESC, HOUR DESC"), ids(ofAnimal));
+		assertEquals(column("SELECT WIZ_ID FROM WIZYTY WHERE ANI_ID='204' ORDER BY DATA DESC, HOUR DESC"), ids(ofAnimal));
 	}
 
 	/** J14: the TimeTable tile shows the doctor and the day's appointments, then the next and the previous day's. */
@@ -287,7 +253,7 @@ public class VisitsTest extends AppTest {
 
 	private List<String> appointments(LocalDate day) throws Exception {
 		List<String> r = new ArrayList<>();
-		for (String s : sql("SELECT t.HOUR||'|'||t.DLUGOSC||'|'||t.TEMAT||'|'||c.NAZWA||'|'||k.OPIS FROM TERMINY t JOIN CUSTOMER c"
+		for (String s : column("SELECT t.HOUR||'|'||t.DLUGOSC||'|'||t.TEMAT||'|'||c.NAZWA||'|'||k.OPIS FROM TERMINY t JOIN CUSTOMER c"
 				+ " ON c.CUST_ID=t.CUST_ID JOIN RODZAJE_TERM k ON k.RODZAJ=t.RODZAJ WHERE t.DATA=? ORDER BY t.HOUR", day.toString())) {
 			String[] f = s.split("\\|");
 			LocalTime start = LocalTime.parse(f[0]);
