@@ -289,15 +289,17 @@ public class KlinikaXPVisits extends Activity
 						m_ProgressDialog.setTitle(R.string.LoadData);
 						m_ProgressDialog.show();
 						
-						Thread thread =  new Thread(viewOrders);
-						thread.start();	
-						
 						// compareTo includes the time of day, so the single-date label appears
-						// only when both Date values match down to the millisecond.
+						// only when both Date values match down to the millisecond. The label is
+						// set before the load starts, as the arrows do, so the loader does not read
+						// the dates while they are read here.
 						if(FirstDate.compareTo(LastDate) == 0)
 							CurrDateTV.setText(DateToSQL(FirstDate));
 						else
 							CurrDateTV.setText(DateToSQL(FirstDate) + "\n" + DateToSQL(LastDate));
+						
+						Thread thread =  new Thread(viewOrders);
+						thread.start();	
 						
 						dialog.dismiss();	
 					}					
