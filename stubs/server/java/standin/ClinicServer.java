@@ -136,7 +136,7 @@ public class ClinicServer {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			boolean registry = path.endsWith("/dogid/register.php");
 			Map<String, String> p = form(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
-			p.putAll(form(new String(body, StandardCharsets.ISO_8859_1), registry ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
+			p.putAll(form(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			String reply = null;
 			boolean picture = false;
 			synchronized (db) {

@@ -144,7 +144,7 @@ public class DogIdSender extends Thread {
 			} else {
 				nameValuePairs.add(new BasicNameValuePair("nosms", "0"));
 			}
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			response = httpclient.execute(httppost);
 			pos = 70;
 			mOwner.runOnUiThread(UpdateProgressDialog);

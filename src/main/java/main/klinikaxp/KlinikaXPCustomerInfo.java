@@ -313,7 +313,7 @@ public class KlinikaXPCustomerInfo extends Activity{
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setClassName("main.klinikaxp", KlinikaXPClientsMore.class.getName());
 				intent.putExtra("CustId", CustId);
-				startActivity(intent);
+				startActivityForResult(intent, 7);
 				break;
 		}
 		return true;

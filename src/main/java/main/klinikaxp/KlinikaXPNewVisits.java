@@ -493,6 +493,7 @@ public class KlinikaXPNewVisits extends Activity {
 				try{
 					CustId = getIntent().getExtras().getString("CustId");
 					AniId = getIntent().getExtras().getString("AniId");
+					UpdateButton();
 					if (AniId.compareTo("") != 0 && AniId != null){
 						m_progressDialog = ProgressDialog.show(this, 
 															   "", getString(R.string.LoadData));

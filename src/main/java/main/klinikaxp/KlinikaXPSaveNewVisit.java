@@ -435,8 +435,9 @@ public class KlinikaXPSaveNewVisit extends Activity {
 			opt.add(new BasicNameValuePair("RABAT_USL", RabatUsl.getText().toString()));
 			opt.add(new BasicNameValuePair("WIZ_TYPE", WizType.toString()));
 	    	String visDescSave = "";
-	    	// The diagnosis text is appended to the description only when a ChorobaId was chosen.
-	    	if(ChorobaId.compareTo("") != 0) {
+	    	// The diagnosis text is appended to the description only when a ChorobaId was chosen;
+	    	// KlinikaXPNewVisits hands a single space for none.
+	    	if(ChorobaId.trim().compareTo("") != 0) {
 	    		visDescSave = visDesc + "\n" + "Diagnoza: " + ChorobaPol;
 	    	} else {
 	    		visDescSave = visDesc;

@@ -1053,11 +1053,16 @@ public class KlinikaXPVisits extends Activity
 				finish();
 			}
             
-            // In date mode both arrows are always usable again after a load.
+            // In date mode both arrows are always usable again after a load, and the label shows
+            // the range in place of a search's page count.
             if(visitsListType == 0)
             {
             	NextDayBtn.setEnabled(true);
         		PiorDayBtn.setEnabled(true);
+        		if(FirstDate.compareTo(LastDate) == 0)
+        			CurrDateTV.setText(DateToSQL(FirstDate));
+        		else
+        			CurrDateTV.setText(DateToSQL(FirstDate) + "\n" + DateToSQL(LastDate));
             }
             else if(visitsListType == 1)
             {  	            	 

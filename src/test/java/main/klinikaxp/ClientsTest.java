@@ -173,7 +173,7 @@ public class ClientsTest extends AppTest {
 		assertFalse(details.findViewById(R.id.CustSendEmailBtn).isEnabled());
 	}
 
-	/** J6: a new client from the list is stored and its id goes back; an edit from the card is kept. */
+	/** J6: a new client from the list is stored and its id goes back; an edit from the card is kept and the card reloads it. */
 	@Test
 	public void addAndEditClient() throws Exception {
 		KlinikaXPClients list = search("Kowal");
@@ -198,6 +198,8 @@ public class ClientsTest extends AppTest {
 		edit.findViewById(R.id.CustBtnSave).performClick();
 		waitUntil(edit::isFinishing);
 		assertEquals("700100200", one("SELECT PHONE FROM CUSTOMER WHERE CUST_ID=?", "101"));
+		Shadows.shadowOf(card).receiveResult(toEdit, Activity.RESULT_OK, Shadows.shadowOf(edit).getResultIntent());
+		waitUntil(() -> text(card, R.id.CustPhoneTV).equals("700100200"));
 		KlinikaXPClientsMore again = Robolectric.buildActivity(KlinikaXPClientsMore.class, toEdit).setup().get();
 		waitUntil(() -> text(again, R.id.CustPhoneText).equals("700100200"));
 		assertEquals("ul. Lipowa 5", text(again, R.id.CustStreetText));

@@ -111,7 +111,7 @@ public class NewVisitTest extends AppTest {
 
 	/**
 	 * J15: the NewVisits tile asks for the animal (search and pick, or a new animal for an owner), then the visit type;
-	 * the animal card starts with its animal.
+	 * the animal card starts with its animal, Accept enabled in a fresh process.
 	 */
 	@Test
 	public void animalAndTypeFromTheTile() throws Exception {
@@ -156,6 +156,7 @@ public class NewVisitTest extends AppTest {
 		assertEquals("109", KlinikaXPSaveNewVisit.custId);
 		assertEquals(sql("SELECT ANI_ID FROM ANIMALS WHERE NAZWA='Pimpek' AND CUST_ID='109'"), KlinikaXPSaveNewVisit.aniId);
 
+		freshVisit();
 		KlinikaXPNewVisits card = visit("101", "201");
 		assertTrue(card.findViewById(R.id.btnVisAccept).isEnabled());
 		visitType(R.id.WizTypeBadanie);

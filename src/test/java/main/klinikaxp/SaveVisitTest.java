@@ -108,11 +108,12 @@ public class SaveVisitTest extends AppTest {
 				+ " ON c.CUST_ID=d.CUST_ID WHERE d.WIZ_ID=" + vis));
 	}
 
-	/** J21 rule: a typed gross total is spread onto the last service line, also beyond the int range of the rounding. */
+	/** J21 rules: a typed gross total is spread onto the last service line, also beyond the int range of the rounding; no diagnosis adds none to the description. */
 	@Test
 	public void typedTotalGoesOntoTheLastService() throws Exception {
 		login();
 		KlinikaXPSaveNewVisit save = openSave("208", "105", item("2010", 3500, false, 100, 0));
+		KlinikaXPSaveNewVisit.ChorobaId = " "; // as KlinikaXPNewVisits hands it with no diagnosis chosen
 		assertEquals("350000.0 324074.0741", text(save, R.id.VisKWBrutto) + " " + text(save, R.id.VisKwNetto));
 		EditText gross = save.findViewById(R.id.VisKWBrutto);
 		gross.setText("349000");
@@ -120,7 +121,7 @@ public class SaveVisitTest extends AppTest {
 		assertEquals("349000.0 323148.1481", text(save, R.id.VisKWBrutto) + " " + text(save, R.id.VisKwNetto));
 		save.findViewById(R.id.btnGenericVis).performClick();
 		waitUntil(save::isFinishing);
-		assertEquals("349000.0 3490.0 3231.4815", one("SELECT w.AMOUNT||' '||l.CENA_NO_RABAT||' '||l.CENA_RABAT FROM WIZYTY w"
+		assertEquals("349000.0 3490.0 3231.4815 Kulawizna lewej kończyny", one("SELECT w.AMOUNT||' '||l.CENA_NO_RABAT||' '||l.CENA_RABAT||' '||w.OPIS FROM WIZYTY w"
 				+ " JOIN LECZ_DTL l ON l.WIZ_ID=w.WIZ_ID WHERE w.WIZ_ID=(" + LAST + ")"));
 	}
 
@@ -203,7 +204,7 @@ public class SaveVisitTest extends AppTest {
 		answer("Opiekun zwierzęcia otrzyma wiadomość", DialogInterface.BUTTON_NEUTRAL);
 		waitUntil(save::isFinishing);
 		String tagNr = "KRA-" + DateFormat.format("yy", new Date()) + "-00999";
-		assertEquals(tagNr + "|2012-02-20|Jamnik|Nowak Maria|10", one("SELECT LYSSETKA||'|'||WIEKZ||'|'||RASA||'|'||NAZWISKO||'|'||ODPOWIEDZ FROM DOGID"));
+		assertEquals(tagNr + "|Łatka|2012-02-20|Jamnik|Nowak Maria|10", one("SELECT LYSSETKA||'|'||IMIEZ||'|'||WIEKZ||'|'||RASA||'|'||NAZWISKO||'|'||ODPOWIEDZ FROM DOGID"));
 		assertEquals("203 " + tagNr, one("SELECT ANI_ID||' '||LISSETKY FROM WIZYTY WHERE WIZ_ID=(" + LAST + ")"));
 	}
 }

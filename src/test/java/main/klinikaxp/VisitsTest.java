@@ -104,7 +104,7 @@ public class VisitsTest extends AppTest {
 				text.toLowerCase(), text.toLowerCase());
 	}
 
-	/** J11: a search pages 25 visits at a time up to its last partial page; "new client" with the searched name leads to a new visit. */
+	/** J11: a search pages 25 visits at a time up to its last partial page, an empty one goes back to the day; "new client" with the searched name leads to a new visit. */
 	@Test
 	public void visitSearchPagesAndNewClient() throws Exception {
 		KlinikaXPVisits v = open(KlinikaXPVisits.class, tile(R.string.VisitsStr));
@@ -123,6 +123,9 @@ public class VisitsTest extends AppTest {
 		assertEquals((pages - 1) + "/" + pages, label(v));
 		loaded();
 		assertEquals(all.subList(25 * (pages - 2), 25 * (pages - 1)), ids(v));
+		search(v, "");
+		assertEquals(LocalDate.now() + ".." + LocalDate.now(), range(v));
+		assertEquals(List.of("1102", "1101"), ids(v));
 
 		search(v, "Jaworska Ewa");
 		assertEquals("1/1", label(v));
