@@ -289,14 +289,9 @@ public class KlinikaXPVisits extends Activity
 						m_ProgressDialog.setTitle(R.string.LoadData);
 						m_ProgressDialog.show();
 						
-						// compareTo includes the time of day, so the single-date label appears
-						// only when both Date values match down to the millisecond. The label is
-						// set before the load starts, as the arrows do, so the loader does not read
-						// the dates while they are read here.
-						if(FirstDate.compareTo(LastDate) == 0)
-							CurrDateTV.setText(DateToSQL(FirstDate));
-						else
-							CurrDateTV.setText(DateToSQL(FirstDate) + "\n" + DateToSQL(LastDate));
+						// The label is set before the load starts, as the arrows do, so the loader
+						// does not read the dates while they are read here.
+						ShowDates();
 						
 						Thread thread =  new Thread(viewOrders);
 						thread.start();	
@@ -704,10 +699,7 @@ public class KlinikaXPVisits extends Activity
 		PiorDayBtn.setEnabled(false);
 		
 		// The arrows start disabled and are enabled once the first load completes.
-		if(FirstDate.compareTo(LastDate) == 0)
-			CurrDateTV.setText(DateToSQL(FirstDate));
-		else
-			CurrDateTV.setText(DateToSQL(FirstDate) + "\n" + DateToSQL(LastDate));
+		ShowDates();
 		
 		NextDayBtn.setOnClickListener(new OnClickListener()
 		{
@@ -719,10 +711,7 @@ public class KlinikaXPVisits extends Activity
 				{
 					setNextDate();	
 					
-					if(FirstDate.compareTo(LastDate) == 0)
-						CurrDateTV.setText(DateToSQL(FirstDate));
-					else
-						CurrDateTV.setText(DateToSQL(FirstDate) + "\n" + DateToSQL(LastDate));
+					ShowDates();
 				}
 				else if(visitsListType == 1)
 				{
@@ -982,6 +971,18 @@ public class KlinikaXPVisits extends Activity
 		return dateFormat.format(d);
 	}
 	
+	/**
+	 * Shows the date range in the label. compareTo includes the time of day, so the single-date
+	 * label appears only when both Date values match down to the millisecond.
+	 */
+	private void ShowDates()
+	{
+		if(FirstDate.compareTo(LastDate) == 0)
+			CurrDateTV.setText(DateToSQL(FirstDate));
+		else
+			CurrDateTV.setText(DateToSQL(FirstDate) + "\n" + DateToSQL(LastDate));
+	}
+	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {  	
@@ -1059,10 +1060,7 @@ public class KlinikaXPVisits extends Activity
             {
             	NextDayBtn.setEnabled(true);
         		PiorDayBtn.setEnabled(true);
-        		if(FirstDate.compareTo(LastDate) == 0)
-        			CurrDateTV.setText(DateToSQL(FirstDate));
-        		else
-        			CurrDateTV.setText(DateToSQL(FirstDate) + "\n" + DateToSQL(LastDate));
+        		ShowDates();
             }
             else if(visitsListType == 1)
             {  	            	 
