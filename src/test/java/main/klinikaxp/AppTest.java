@@ -127,6 +127,11 @@ public abstract class AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** Types the text into a field of the screen. */
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
 	/** The drawable resource that an ImageView inside the view shows. */
 	protected static int icon(View v, int id) {
 		return Shadows.shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();

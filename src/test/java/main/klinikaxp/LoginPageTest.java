@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,10 +36,6 @@ public class LoginPageTest extends AppTest {
 		Activity again = Robolectric.buildActivity(KlinikaXPLoginPage.class, launch).setup().get();
 		assertNotNull(again.findViewById(R.id.btnLogin));
 		assertEquals(R.style.KlinikaXPThemeBlack, (int) org.robolectric.Shadows.shadowOf(again).callGetThemeResId());
-	}
-
-	private static void type(Activity page, int id, String text) {
-		((EditText) page.findViewById(id)).setText(text);
 	}
 
 	/** J2: the typed fields reach the server, which refuses the licence; remember me fills them in next time. */

@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -56,10 +55,6 @@ public class MediaTest extends AppTest {
 		AdapterView<?> grid = menu.findViewById(R.id.gridViewMenu);
 		grid.performItemClick(null, position, 0);
 		return follow(menu);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Types the share settings into the SMB settings screen as a user does. */
