@@ -3,6 +3,9 @@
 // stand-in's SQLite data, and the runner that executes those queries and actions.
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -413,12 +416,12 @@ final class Api {
 		String shape = q[0], sql = q[1];
 		if (shape.equals("P")) {
 			String count = rows(c, "SELECT COUNT(*) FROM (" + sql + ")", p).get(0).get(0);
-			return "[" + count + "," + jrows(rows(c, "SELECT * FROM (" + sql
+			return "[" + count + "," + js(rows(c, "SELECT * FROM (" + sql
 					+ ") LIMIT 25 OFFSET ((max(0, CAST(:Skip AS INTEGER))+1)/25)*25", p)) + "]";
 		}
 		List<List<String>> r = rows(c, sql, p);
 		if (shape.equals("R"))
-			return jrows(r);
+			return js(r);
 		List<String> flat = new ArrayList<>();
 		if (shape.equals("C"))
 			for (List<String> row : r)
@@ -428,7 +431,7 @@ final class Api {
 		else if (shape.length() > 1)
 			for (int i = Integer.parseInt(shape.substring(1)); i > 0; i--)
 				flat.add("");
-		return jlist(flat);
+		return js(flat);
 	}
 
 	/** Runs an action in one transaction; returns the last SELECT's row, or throws Refused. */
@@ -479,34 +482,11 @@ final class Api {
 		}
 	}
 
-	/** A JSON string. */
-	static String js(String s) {
-		StringBuilder b = new StringBuilder("\"");
-		for (char ch : s.toCharArray()) {
-			if (ch == '"' || ch == '\\')
-				b.append('\\').append(ch);
-			else if (ch < 0x20)
-				b.append(String.format("\\u%04x", (int) ch));
-			else
-				b.append(ch);
-		}
-		return b.append('"').toString();
-	}
+	private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
 
-	/** A JSON array of strings. */
-	static String jlist(List<String> values) {
-		StringBuilder b = new StringBuilder("[");
-		for (String v : values)
-			b.append(b.length() > 1 ? "," : "").append(js(v));
-		return b.append(']').toString();
-	}
-
-	/** A JSON array of rows, each an array of strings. */
-	static String jrows(List<List<String>> rows) {
-		StringBuilder b = new StringBuilder("[");
-		for (List<String> r : rows)
-			b.append(b.length() > 1 ? "," : "").append(jlist(r));
-		return b.append(']').toString();
+	/** As JSON: a text, a list of texts or of rows, or an object of named texts. */
+	static String js(Object value) {
+		return JSON.toJson(value);
 	}
 
 	static int toInt(String s) {

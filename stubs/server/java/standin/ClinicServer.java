@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -135,15 +134,15 @@ public class ClinicServer {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			boolean registry = path.endsWith("/dogid/register.php");
-			Map<String, String> p = form(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
-			p.putAll(form(new String(body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+			p.putAll(form(new String(body, StandardCharsets.ISO_8859_1)));
 			String reply = null;
 			boolean picture = false;
 			synchronized (db) {
 				if (path.equals("/data.php"))
 					reply = data(p);
 				else if (path.equals("/act_login.php"))
-					reply = "login".equals(p.get("method")) ? object(Api.action(db, Api.A.get("login"), p)) : "[false]";
+					reply = "login".equals(p.get("method")) ? Api.js(Api.action(db, Api.A.get("login"), p)) : "[false]";
 				else if (registry) {
 					p.put("_body", new String(body, StandardCharsets.ISO_8859_1));
 					reply = Api.action(db, Api.A.get("dogid"), p).values().iterator().next();
@@ -206,7 +205,7 @@ public class ClinicServer {
 			String first = r.isEmpty() ? "" : r.values().iterator().next();
 			if (a[0].equals("S"))
 				saved("[100,\"T\",\"T\",\"\",0," + Api.js(first) + "]");
-			return a[0].equals("O") ? object(r) : a[0].equals("S") ? "[true]" : "[true," + Api.js(first) + "]";
+			return a[0].equals("O") ? Api.js(r) : a[0].equals("S") ? "[true]" : "[true," + Api.js(first) + "]";
 		} catch (Api.Refused e) {
 			if (a[0].equals("S"))
 				saved("[100,\"F\",\"T\"," + Api.js(e.getMessage()) + "," + e.code + ",\"\"]");
@@ -225,15 +224,8 @@ public class ClinicServer {
 		savedAt = System.currentTimeMillis();
 	}
 
-	private static String object(Map<String, String> row) {
-		StringBuilder b = new StringBuilder("{");
-		for (Map.Entry<String, String> e : row.entrySet())
-			b.append(b.length() > 1 ? "," : "").append(Api.js(e.getKey())).append(':').append(Api.js(e.getValue()));
-		return b.append('}').toString();
-	}
-
-	/** A form or query string: the last of a repeated name wins, a bare name is empty, Y-M-D dates get zero-padded. */
-	static Map<String, String> form(String s, Charset cs) {
+	/** A form or query string in UTF-8: the last of a repeated name wins, a bare name is empty, Y-M-D dates get zero-padded. */
+	static Map<String, String> form(String s) {
 		Map<String, String> p = new LinkedHashMap<>();
 		if (s == null)
 			return p;
@@ -241,7 +233,7 @@ public class ClinicServer {
 			if (pair.isEmpty())
 				continue;
 			int eq = pair.indexOf('=');
-			String k = decode(eq < 0 ? pair : pair.substring(0, eq), cs), v = eq < 0 ? "" : decode(pair.substring(eq + 1), cs);
+			String k = decode(eq < 0 ? pair : pair.substring(0, eq)), v = eq < 0 ? "" : decode(pair.substring(eq + 1));
 			if (v.matches("\\d{4}-\\d{1,2}-\\d{1,2}"))
 				v = String.format("%s-%02d-%02d", v.substring(0, 4), Integer.parseInt(v.split("-")[1]), Integer.parseInt(v.split("-")[2]));
 			p.remove(k);
@@ -250,9 +242,9 @@ public class ClinicServer {
 		return p;
 	}
 
-	private static String decode(String s, Charset cs) {
+	private static String decode(String s) {
 		try {
-			return URLDecoder.decode(s, cs);
+			return URLDecoder.decode(s, StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
 			return s;
 		}
