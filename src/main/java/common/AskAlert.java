@@ -13,8 +13,8 @@ import android.view.KeyEvent;
 public class AskAlert implements android.content.DialogInterface.OnKeyListener {
 	private final Context mContext;
 	private AlertDialog aDialog;
-	private boolean oK = false;
-	private boolean QueryEnd = false;
+	private volatile boolean oK = false;
+	private volatile boolean QueryEnd = false;
 
 	public AskAlert(Context context) {
 		mContext = context;
@@ -38,6 +38,7 @@ public class AskAlert implements android.content.DialogInterface.OnKeyListener {
 			public void run() {
 				aDialog = new AlertDialog.Builder((Activity) mContext)
 						.setTitle("Pytanie")
+						.setCancelable(false)
 						.setMessage(message)
 						.setPositiveButton(android.R.string.yes,
 								new DialogInterface.OnClickListener() {
@@ -137,6 +138,7 @@ public class AskAlert implements android.content.DialogInterface.OnKeyListener {
 			public void run() {
 				aDialog = new AlertDialog.Builder((Activity) mContext)
 						.setTitle("Uwaga!")
+						.setCancelable(false)
 						.setMessage(message)
 						.setPositiveButton(android.R.string.yes,
 								new DialogInterface.OnClickListener() {
@@ -194,6 +196,7 @@ public class AskAlert implements android.content.DialogInterface.OnKeyListener {
 			public void run() {
 				aDialog = new AlertDialog.Builder ((Activity)mContext)
 				.setTitle("Informacja")
+				.setCancelable(false)
 				.setMessage(message)
 				.setNeutralButton(android.R.string.yes , 
 						new DialogInterface.OnClickListener() {
@@ -243,6 +246,7 @@ public class AskAlert implements android.content.DialogInterface.OnKeyListener {
 			public void run() {
 				aDialog = new AlertDialog.Builder ((Activity)mContext)
 				.setTitle(title)
+				.setCancelable(false)
 				.setMessage(message)
 				.setPositiveButton(yes , 
 						new DialogInterface.OnClickListener() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginPageTest extends AppTest {
@@ -30,6 +32,8 @@ public class LoginPageTest extends AppTest {
 		for (int id : new int[] {R.id.UserName, R.id.Pass, R.id.Token, R.id.vetcodeId, R.id.btnLogin})
 			assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
 
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().onBackPressed(); // Back leaves the question open: its thread waits for an answer
 		answer("Wygląd można zmienić", NO);
 		waitUntil(() -> "Black".equals(new DatabaseHandlerParams(page).getParamValue("Theme")));
 
