@@ -52,10 +52,10 @@ public class ComProc {
 	}
 	
 	public static Double RoundValue(Double D, Integer Decimals) {
-		int Energy = 0, C1 = 0, Base = 100, CurInt = 0;
+		long Energy = 0, C1 = 0, Base = 100, CurInt = 0;
 		// Base is 100·10^Decimals, e.g. 10000 for 2, so the result is divided by 100.
 		for (int i=1;i<=Decimals;i++) Base *= 10;
-		CurInt = (int) Math.round(D * Base);
+		CurInt = Math.round(D * Base);
 		CurInt /= 10;
 		C1 = CurInt / 10;
 		if (CurInt < 0)
