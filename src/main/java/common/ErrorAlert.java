@@ -11,8 +11,8 @@ import main.klinikaxp.R;
 public class ErrorAlert implements android.content.DialogInterface.OnKeyListener {
 	private final Context mContext;
 	private AlertDialog aDialog;
-	private boolean oK = false;
-	private boolean QueryEnd = false;
+	private volatile boolean oK = false;
+	private volatile boolean QueryEnd = false;
 
 	public ErrorAlert(Context context) {
 		mContext = context;
@@ -36,6 +36,7 @@ public class ErrorAlert implements android.content.DialogInterface.OnKeyListener
 				aDialog = new AlertDialog.Builder((Activity) mContext)
 						.setTitle(title)
 						.setMessage(message)
+						.setOnKeyListener(ErrorAlert.this)
 						.setPositiveButton("Pon\u00f3w pr\u00f3b\u0119",
 								new DialogInterface.OnClickListener() {
 									public void onClick(
