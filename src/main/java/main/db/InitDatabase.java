@@ -73,6 +73,11 @@ public class InitDatabase extends SQLiteOpenHelper {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+			}
 		}
 		return text.toString();
 	}
