@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -41,7 +42,7 @@ public class ActionThreadManager {
 	private String ProfId = "";
 
 	public ActionThreadManager() {
-		ThreadList = new ArrayList<KlinikaXPStruct.ThreadAction>();
+		ThreadList = Collections.synchronizedList(new ArrayList<KlinikaXPStruct.ThreadAction>());
 		HTTPJSONSendLoginPost(KlinikaXPData.optLogin);
 		mExecute = new Thread(new Runnable() {
 			public void run() {
@@ -122,7 +123,7 @@ public class ActionThreadManager {
 
 		try {
 			jArray = new JSONObject(result);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			if (e != null)
 				Log.e("log_tag_login_post", "Error converting json " + e.toString());
 		}
@@ -181,12 +182,12 @@ public class ActionThreadManager {
 					Log.e("TM_log_tag_login", "Error converting json " + e.toString());
 				httpclient = null;
 				Reconnect();
-				jArray = HTTPJSONSendPost(opt);
+				jArray = null;
 			}
 		} catch (Exception e) {
 			if (e != null)
 				Log.e("TrySendPostError", e.getMessage());
-			jArray = HTTPJSONSendPost(opt);
+			jArray = null;
 		}
 		return jArray;
 	}
@@ -219,6 +220,7 @@ public class ActionThreadManager {
 
 			Boolean IsOK = false;
 			Integer tryExec = 0;
+			List<NameValuePair> baseOpt = new ArrayList<NameValuePair>(ThreadList.get(0).getOpt());
 			while (!IsOK && tryExec < 3) {
 				try {
 					// wstaw odpowiednie DOC_* do opt Thready
@@ -253,8 +255,13 @@ public class ActionThreadManager {
 					}
 
 					JSONArray res = HTTPJSONSendPost(ThreadList.get(0).getOpt());
+					ThreadList.get(0).getOpt().clear();
+					ThreadList.get(0).getOpt().addAll(baseOpt);
 					if (res != null) {
 						IsOK = res.getBoolean(0);
+						if (!IsOK) {
+							tryExec++;
+						}
 						try {
 							if (IsOK) {
 								Lastparam = res.getJSONArray(1);
