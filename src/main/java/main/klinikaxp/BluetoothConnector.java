@@ -46,7 +46,7 @@ public class BluetoothConnector
     this.mOwner = owner;
 
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-    bluetoothAdapter.getAddress();
+    if (bluetoothAdapter != null) bluetoothAdapter.getAddress();
     if (bluetoothAdapter == null)
     {
       Log.d(logTag, "Could not get bluetooth adapter");
@@ -55,6 +55,7 @@ public class BluetoothConnector
 
   public void searchForDevices()
   {
+    if (bluetoothAdapter == null) return;
     if (bluetoothAdapter.isEnabled())
     {
       Set<BluetoothDevice> devicesAvailable = bluetoothAdapter.getBondedDevices();
@@ -132,8 +133,12 @@ public class BluetoothConnector
     {
       ProgressDialog dialog = new ProgressDialog(mOwner);
       ConnectRunnable connector = new ConnectRunnable(bluetoothDevice, dialog);
-      ProgressDialog.show(mOwner, "Kobler til", "Koblier til " + bluetoothDevice.getName()
-          + " : " + bluetoothDevice.getAddress(), true, true,
+      dialog.setTitle("Kobler til");
+      dialog.setMessage("Koblier til " + bluetoothDevice.getName()
+          + " : " + bluetoothDevice.getAddress());
+      dialog.setIndeterminate(true);
+      dialog.setCancelable(true);
+      dialog.setOnCancelListener(
           new DialogInterface.OnCancelListener()
           {
             @Override
@@ -142,6 +147,7 @@ public class BluetoothConnector
               connector.cancel();
             }
           });
+      dialog.show();
       new Thread(connector).start();
     }
     catch (Exception e)
@@ -276,7 +282,19 @@ public class BluetoothConnector
       }
       catch (IOException ex)
       {
-        showError("Mistet forbindelsen: " + ex.getMessage());
+        final String message = "Mistet forbindelsen: " + ex.getMessage();
+        mOwner.runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            showError(message);
+          }
+        });
+      }
+      finally
+      {
+        cancel();
       }
     }
 
