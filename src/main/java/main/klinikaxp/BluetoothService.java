@@ -44,6 +44,7 @@ public class BluetoothService<mHandler> implements Runnable
   private ArrayList<byte[]> printlist = new ArrayList<byte[]>();
   private Intent mIntent = null;
   private boolean mExitOnEnd = true;
+  private volatile boolean mPrintFailed = false;
 
   public boolean TwoCopies = false;
 
@@ -96,6 +97,7 @@ public class BluetoothService<mHandler> implements Runnable
   private void PrintText()
   {
     // The join makes the caller wait until every chunk is written or a write fails.
+    mPrintFailed = false;
     Thread t = new Thread(Print);
     t.start();
 
@@ -184,6 +186,7 @@ public class BluetoothService<mHandler> implements Runnable
       }
       catch (Exception e)
       {
+        mPrintFailed = true;
         Log.e("Main", "Exe ", e);
       }
     }
@@ -228,6 +231,8 @@ public class BluetoothService<mHandler> implements Runnable
       mHandler.sendMessage(msg);
 
       PrintText();
+      if (mPrintFailed)
+        throw new IOException("Printing did not complete");
     }
     catch (IOException eConnectException)
     {
