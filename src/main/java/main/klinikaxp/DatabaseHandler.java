@@ -68,13 +68,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.query(TABLE_VETCODE, new String[] { KEY_ID,
                 KEY_NAME, KEY_PH_NO }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
  
         KlinikaXPStruct.loginVetcode Vetcode = new KlinikaXPStruct.loginVetcode();
         Vetcode.SetID(Integer.parseInt(cursor.getString(0)));
         Vetcode.Setvetcode(cursor.getString(1));
         Vetcode.Settoken(cursor.getString(2));
+        cursor.close();
  
         return Vetcode;
     }
@@ -100,6 +103,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
  
+        cursor.close();
         // return vetcode list
         return VetcodeList;
     }
