@@ -69,9 +69,10 @@ public class DatabaseHandlerParams extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getReadableDatabase();
         String ParamValue = "";
+        Cursor cursor = null;
         try
         {
-	        Cursor cursor = db.query(TABLE, new String[] { KEY_VALUE }, KEY_NAME + "=?",
+	        cursor = db.query(TABLE, new String[] { KEY_VALUE }, KEY_NAME + "=?",
 	                new String[] { ParamName }, null, null, null, null);
 	        if (cursor != null)
 	            cursor.moveToFirst();
@@ -81,6 +82,12 @@ public class DatabaseHandlerParams extends SQLiteOpenHelper {
         } catch(Exception ex)
         {
         	ex.printStackTrace();
+        }
+        
+        finally
+        {
+        	if (cursor != null)
+        		cursor.close();
         }
         
         return ParamValue;
