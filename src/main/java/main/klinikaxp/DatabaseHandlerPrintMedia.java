@@ -102,10 +102,11 @@ public class DatabaseHandlerPrintMedia extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<KlinikaXPStruct.PrintMedia> MEDIAS = new ArrayList<KlinikaXPStruct.PrintMedia>();
+        Cursor cursor = null;
 
         try
         {
-	        Cursor cursor = db.query(TABLE, 
+	        cursor = db.query(TABLE, 
 	        KEY_NAMES,
 	        		null,
 	        		null,
@@ -135,6 +136,10 @@ public class DatabaseHandlerPrintMedia extends SQLiteOpenHelper {
         {
         	ex.printStackTrace();
         	MEDIAS = null;
+        } finally
+        {
+        	if(cursor != null)
+        		cursor.close();
         }
         
         return MEDIAS;
