@@ -47,16 +47,19 @@ public class DownloadFile
 
             URL url = new URL(Url);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            FileOutputStream fos = null;
+            InputStream is = null;
+            try {
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
             File console = new File(Target);
             
             if(console.exists())
             	console.delete();
             
-            FileOutputStream fos = new FileOutputStream(console);
-            InputStream is = c.getInputStream();
+            fos = new FileOutputStream(console);
+            is = c.getInputStream();
             max = c.getContentLength();
             
             m_owner.runOnUiThread(new Runnable()
@@ -86,7 +89,13 @@ public class DownloadFile
    			    });
             }
                         
-            fos.close();
+            } finally {
+                if (fos != null)
+                    fos.close();
+                if (is != null)
+                    is.close();
+                c.disconnect();
+            }
             
             hideDialog();
 
