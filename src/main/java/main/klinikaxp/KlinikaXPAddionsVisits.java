@@ -68,7 +68,7 @@ public class KlinikaXPAddionsVisits extends Activity{
 	        		Intent intent = getIntent();
 	        		// Cancel returns the incoming intent, so the caller gets back the values it
 	        		// sent; the count goes back as a String, as Save returns it.
-	        		intent.putExtra( "AniCount", Integer.toString( intent.getExtras().getInt( "AniCount" ) ) );
+	        		intent.putExtra( "AniCount", Integer.toString( intent.getIntExtra( "AniCount", 0 ) ) );
 	        		setResult(RESULT_OK, intent);
 	        		finish();        		
 	        	}
