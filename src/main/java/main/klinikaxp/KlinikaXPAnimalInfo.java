@@ -526,16 +526,16 @@ public class KlinikaXPAnimalInfo extends Activity {
 		                        {      
 		                                // A malformed row is logged and skipped. The remaining
 		                                // rows are still loaded.
-		                                Log.e("BACKGROUND_PROC", "ERROR: "+jArray.getJSONArray(i).toString());
+		                                Log.e("BACKGROUND_PROC", "ERROR: "+String.valueOf(jArray.opt(i)));
 		                        }        
 		                }
 	                }else
-	                	Toast.makeText(getBaseContext(), R.string.ErrorLoadData, Toast.LENGTH_LONG).show();	                	
+	                	runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(getBaseContext(), R.string.ErrorLoadData, Toast.LENGTH_LONG).show(); }});
 	       
 			    	  runOnUiThread(returnRes);
 
-			}catch (Exception e){
-			  Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+			}catch (final Exception e){
+			  runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show(); }});
 			}
 
 	}      
@@ -717,11 +717,11 @@ public class KlinikaXPAnimalInfo extends Activity {
 	        throw new IllegalArgumentException("Can't be born in the future");
 		}
 		// Years are counted by calendar year, then reduced by one if this year's birthday has not
-		// yet passed by day of year. Born in June of year Y and checked in March of Y+9, this
+		// yet passed by month and day. Born in June of year Y and checked in March of Y+9, this
 		// gives 9 - 1 = 8. A null date gives 0, and a future date throws.
 		age = now.get(Calendar.YEAR) -born.get(Calendar.YEAR);
 	 
-		if(now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+		if(now.get(Calendar.MONTH) < born.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == born.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))) {
 		      age-=1;
 		    } 
 		}

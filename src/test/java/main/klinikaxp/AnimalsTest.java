@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +123,7 @@ public class AnimalsTest extends AppTest {
 		assertEquals(card.getString(R.string.AniStrInfo) + " Burek", text(card, R.id.AniNameInfo));
 		assertEquals(R.drawable.sex_male_24, icon(card.getWindow().getDecorView(), R.id.RightIconTitle));
 		LocalDate born = LocalDate.of(2016, 4, 12), now = LocalDate.now();
-		int age = now.getYear() - born.getYear() - (now.getDayOfYear() < born.getDayOfYear() ? 1 : 0);
+		int age = Period.between(born, now).getYears();
 		assertEquals("Pies|Mieszaniec|czarna podpalana|2016-04-12|" + age + " Lat|616093900012345|Kowalski Jan|30-001 Kraków|" + now,
 				String.join("|", text(card, R.id.AniGatInfo), text(card, R.id.AniRasaInfo), text(card, R.id.AniMascInfo),
 						text(card, R.id.AniDataUrInfo), text(card, R.id.AniWiekInfo), text(card, R.id.AniMicrochipInfo),
