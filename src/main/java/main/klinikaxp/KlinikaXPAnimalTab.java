@@ -75,6 +75,7 @@ public class KlinikaXPAnimalTab extends Activity{
 				dialog.showDialogOK("Pierwsza synchronizacja potrwa kilka minut...");
 			}
 			
+			dbParam.close();
 			DbSynchronize Synch = new DbSynchronize(getApplicationContext(),KlinikaXPAnimalTab.this);
 			Synch.start();				
 			try {
@@ -250,6 +251,7 @@ public class KlinikaXPAnimalTab extends Activity{
 						
 					}
 					
+					db.close();
 					if (Host.compareTo("")==0) {
 						Intent intent3 =  new Intent(Intent.ACTION_VIEW);
 						intent3.setClassName("main.klinikaxp",KlinikaXPSmbSettings.class.getName());
