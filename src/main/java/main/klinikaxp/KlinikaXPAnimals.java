@@ -297,8 +297,13 @@ public class KlinikaXPAnimals extends Activity {
                  // Posted even when no array came back, so the dialog is always closed on this
                  // path.
                  runOnUiThread(returnRes);
-                } catch (JSONException e1) {
-                 Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (final JSONException e1) {
+                 runOnUiThread(new Runnable() {
+                	 public void run() {
+                		 Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
+                	 }
+                 });
+                 runOnUiThread(returnRes);
          }    	     	
 	}    
 	
@@ -314,9 +319,10 @@ public class KlinikaXPAnimals extends Activity {
 		
 		/**
 		 * Matches the upper-cased name against fixed species names. With no match, or a match with
-		 * no icon, the ImageView keeps its current image.
+		 * no icon, the ImageView is left empty.
 		 */
 		private void SetImageRow(String Gat,ImageView iv) {
+			iv.setImageDrawable(null);
 			if (Gat.toUpperCase().compareTo("PIES")==0) {
 				iv.setImageResource(R.drawable.species_dog);							
 			} else if (Gat.toUpperCase().compareTo("KOT")==0) {
