@@ -95,7 +95,9 @@ public class KlinikaXPAnimalsMore extends Activity {
    				opt.add(new BasicNameValuePair( "RASA", RasaCode));
 				res = KlinikaXPData.HTTPJSONSendPost(opt, KlinikaXPAnimalsMore.this);
 			} catch (Exception e) {
-				
+				res = new JSONArray();
+				res.put(false);
+				res.put(e.toString());
 			}
 			runOnUiThread(OnSave);			
 		}
@@ -168,7 +170,7 @@ public class KlinikaXPAnimalsMore extends Activity {
 	private Runnable LoadData = new Runnable() {
 		public void run() {
 			// initializing controls data
-			if (AniCode != null) {
+			if (AniId != null) {
 				AniCode.setText(AniId);
 			} else {
 				AniCode.setText("<AUTO>");
@@ -487,6 +489,7 @@ public class KlinikaXPAnimalsMore extends Activity {
 		    StadoTypeLL.setVisibility(View.GONE);
 		    aniBtnSave.setOnClickListener(new View.OnClickListener() {
 		        public void onClick(View v) {
+		        	opt.clear();
 		        	SaveAnimal();
 		        }
 		    });
