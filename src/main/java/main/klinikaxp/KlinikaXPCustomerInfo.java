@@ -66,6 +66,8 @@ public class KlinikaXPCustomerInfo extends Activity{
     private JSONArray jArrayTerm = null;
 	private ArrayList<KlinikaXPStruct.Animals> m_orders = null;
 	private ArrayList<KlinikaXPStruct.TermItem> m_orders_term=null;
+	private ArrayList<KlinikaXPStruct.Animals> m_orders_loaded = new ArrayList<KlinikaXPStruct.Animals>();
+	private ArrayList<KlinikaXPStruct.TermItem> m_orders_term_loaded = new ArrayList<KlinikaXPStruct.TermItem>();
 	private Dialog dialog = null;
 	private KlinikaXPStruct.Animals longClickItem=null;
 	private MenuItem BrowseImages = null;
@@ -386,7 +388,11 @@ public class KlinikaXPCustomerInfo extends Activity{
      {
     	public void run() 
     	{
-    		if (jArray.length()>0)
+    		m_orders.clear();
+    		m_orders.addAll(m_orders_loaded);
+    		m_orders_term.clear();
+    		m_orders_term.addAll(m_orders_term_loaded);
+    		if (jArray!=null && jArray.length()>0)
          	{
     			try
     			{
@@ -473,7 +479,7 @@ public class KlinikaXPCustomerInfo extends Activity{
     			else
     				CustOpisLL.setVisibility(View.GONE);
     			// The list's height is fixed to the measured total of its rows, so all rows are
-    			// laid out at once. m_orders is already filled by GetData at this point.
+    			// laid out at once. m_orders is already refilled from GetData's rows at this point.
     			ViewGroup.LayoutParams lp = ListAnimals.getLayoutParams();
     			lp.height=getItemHightofListView(ListAnimals,m_orders.size());
     			ListAnimals.setLayoutParams(lp);
@@ -513,6 +519,8 @@ public class KlinikaXPCustomerInfo extends Activity{
     	{
     		try
     		{
+	    		m_orders_loaded = new ArrayList<KlinikaXPStruct.Animals>();
+	    		m_orders_term_loaded = new ArrayList<KlinikaXPStruct.TermItem>();
 	    		jArray =  KlinikaXPData.HTTPJSONGet("method=clientmore&custid="+KlinikaXPCustomerInfo.CustId, KlinikaXPCustomerInfo.this); 	    			    		
 	    		jArrayAnimals = KlinikaXPData.HTTPJSONGet("method=animals&iSortCol=1&CustId="+KlinikaXPCustomerInfo.CustId, KlinikaXPCustomerInfo.this); 
 	    		jArrayTerm = KlinikaXPData.HTTPJSONGet("method=terminyForCust&CustId="+KlinikaXPCustomerInfo.CustId, KlinikaXPCustomerInfo.this);
@@ -561,7 +569,7 @@ public class KlinikaXPCustomerInfo extends Activity{
 		                    	
 		                    }
 		                    
-		                    m_orders_term.add(ti);
+		                    m_orders_term_loaded.add(ti);
 		                }catch (JSONException e) {
 		        	         }
 		    		}
@@ -588,7 +596,7 @@ public class KlinikaXPCustomerInfo extends Activity{
 		                    o1.setRasa(json_data.getString(3));
 		                    o1.setAniId(json_data.getString(4));
 		                    o1.setGatId(json_data.getString(5));
-		                    m_orders.add(o1);  
+		                    m_orders_loaded.add(o1);  
 		        		}
 		                catch (Exception e1)
 		                {
@@ -906,16 +914,15 @@ public class KlinikaXPCustomerInfo extends Activity{
 							case 1:
 								intent = new Intent(Intent.ACTION_VIEW);
 		    				    intent.setClassName("main.klinikaxp", KlinikaXPAnimals.class.getName());
-		    				    intent.putExtra("CustId", longClickItem.getCustId());
+		    				    intent.putExtra("CustId", CustId);
 		    				    startActivity(intent);
 								break;
 							case 2:
-								// The target activity reads the static CustId in GetData, so it
-								// has to be set before the screen is started.
-								KlinikaXPCustomerInfo.CustId=longClickItem.getCustId();                	                          	                
+								// The new animal is added for the customer shown on this screen.
 				        	    intent = new Intent(Intent.ACTION_VIEW);
-				                intent.setClassName("main.klinikaxp", KlinikaXPCustomerInfo.class.getName());					                
-				                startActivity(intent);
+				                intent.setClassName("main.klinikaxp", KlinikaXPAnimalsMore.class.getName());
+				                intent.putExtra("CustId", CustId);
+				                startActivityForResult(intent, 6);
 								break;
 								
 						}
@@ -1112,10 +1119,11 @@ public class KlinikaXPCustomerInfo extends Activity{
         
         /**
          * Compares the upper-cased value against fixed names. Names with an empty branch, and
-         * names not listed, leave the ImageView as it was, which may be a recycled row's icon.
+         * names not listed, leave the ImageView empty.
          */
         private void SetImageRow(String Gat,ImageView iv)
         {
+        	iv.setImageDrawable(null);
         	if (Gat.toUpperCase().compareTo("PIES")==0)
     		{
     			iv.setImageResource(R.drawable.species_dog);

@@ -53,6 +53,11 @@ public class ClientsTest extends AppTest {
 		return card;
 	}
 
+	private static String listSizes(Activity card) {
+		return ((ListView) card.findViewById(R.id.AnimalList)).getAdapter().getCount() + " animals, "
+				+ ((ListView) card.findViewById(R.id.CustTermList)).getAdapter().getCount() + " appointments";
+	}
+
 	/** J4: a search lists name, address, phone and balance in its colour; a tap opens the card; icon and long click dial. */
 	@Test
 	public void clientListSearchOpenAndDial() {
@@ -190,6 +195,7 @@ public class ClientsTest extends AppTest {
 		assertEquals("Mazur Piotr", one("SELECT NAZWA FROM CUSTOMER WHERE CITY='Tarnów' AND CUST_ID=?", id));
 
 		KlinikaXPCustomerInfo card = card("Kowalski Jan");
+		String lists = listSizes(card);
 		card.onOptionsItemSelected(new RoboMenuItem(3));
 		Intent toEdit = Shadows.shadowOf(card).peekNextStartedActivity();
 		KlinikaXPClientsMore edit = follow(card, KlinikaXPClientsMore.class);
@@ -200,6 +206,7 @@ public class ClientsTest extends AppTest {
 		assertEquals("700100200", one("SELECT PHONE FROM CUSTOMER WHERE CUST_ID=?", "101"));
 		Shadows.shadowOf(card).receiveResult(toEdit, Activity.RESULT_OK, Shadows.shadowOf(edit).getResultIntent());
 		waitUntil(() -> text(card, R.id.CustPhoneTV).equals("700100200"));
+		assertEquals(lists, listSizes(card));
 		KlinikaXPClientsMore again = Robolectric.buildActivity(KlinikaXPClientsMore.class, toEdit).setup().get();
 		waitUntil(() -> text(again, R.id.CustPhoneText).equals("700100200"));
 		assertEquals("ul. Lipowa 5", text(again, R.id.CustStreetText));
