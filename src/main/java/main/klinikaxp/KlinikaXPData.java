@@ -227,6 +227,7 @@ public class KlinikaXPData {
 	    		}
 	    		catch(IOException e)
 	    		{
+	    			consumeEntity(response);
 	    			tryQuery++; isOK= false;
 	    			ErrMess = "Nie można odczytać danych z serwera.";
 	    			continue;
@@ -244,6 +245,7 @@ public class KlinikaXPData {
 	    	{
 	    	    tryQuery++; isOK= false;
 	    	    ErrMess = "HttpStatus != SC_OK";
+	    	    consumeEntity(response);
 	    	    continue;
 	    	}
 	    }
@@ -350,6 +352,7 @@ public class KlinikaXPData {
 	    		}
 	    		catch(IOException e)
 	    		{
+	    			consumeEntity(response);
 	    			tryQuery++; isOK= false;
 	    			ErrMess = "Nie można odczytać danych z serwera.";
 	    			continue;
@@ -367,6 +370,7 @@ public class KlinikaXPData {
 	    	{
 	    	    tryQuery++; isOK= false;
 	    	    ErrMess = "HttpStatus != SC_OK";
+	    	    consumeEntity(response);
 	    	    continue;
 	    	}
 	    }
@@ -460,6 +464,7 @@ public class KlinikaXPData {
 	    		}
 	    		catch(IOException e)
 	    		{
+	    			consumeEntity(response);
 	    			tryQuery++; isOK= false;
 	    			ErrMess = "Nie można odczytać danych z serwera.";
 	    			continue;
@@ -477,6 +482,7 @@ public class KlinikaXPData {
 	    	{
 	    	    tryQuery++; isOK= false;
 	    	    ErrMess = "HttpStatus != SC_OK";
+	    	    consumeEntity(response);
 	    	    continue;
 	    	}
 	    }
@@ -608,6 +614,7 @@ public class KlinikaXPData {
 			}
 			catch(Exception e)
 			{
+				consumeEntity(response);
 				tryQuery++; isOK= false; ErrMess = "Nie można odczytać danych z serwera.";
 		    	continue;
 			}
@@ -622,6 +629,7 @@ public class KlinikaXPData {
 	    	} else
 	    	{
 	    		tryQuery++; isOK= false; ErrMess = " HttpStatus != SC_OK";
+	    		consumeEntity(response);
 		    	continue;
 	    	}
 	    }
@@ -637,7 +645,8 @@ public class KlinikaXPData {
 	    }
 		return jArray;
 	}
-	// Returns 0 after a successful re-login, 1 when the session could not be restored, 2 on a connection error.
+	// Returns 0 when the session is valid or after a successful re-login, 1 when the session could
+	// not be restored, 2 on a connection error.
 	public static int maintainConnection()
 	{
 	    try{
@@ -648,9 +657,11 @@ public class KlinikaXPData {
 	    	JSONArray jr = KlinikaXPData.HTTPJSONGetEx("act_login.php", "method=logged");
 	    	// Not logged in: log in again with the stored optLogin. "true" in isOK gives 0 and any
 	    	// other value gives 1. A missing isOK key throws and gives 2.
+	    	if (jr.getBoolean(0))
+	    		return 0;
 	    	if (!jr.getBoolean(0))
 	    		if(optLogin !=null && optLogin.size()!=0)
-		    		if(HTTPJSONSendLoginPost(optLogin).getString("isOK").compareTo("true")== 0)
+		    		if(isLoginOK(HTTPJSONSendLoginPost(optLogin)))
 		    			return 0;
 		    		else
 		    			return 1;
@@ -669,9 +680,8 @@ public class KlinikaXPData {
 	    return 1;
 	}
 	/**
-	 * The first list ever passed here is copied into optLogin and reused by maintainConnection.
-	 * Later calls do not replace it. Network failures return an object with isOK "-2" and
-	 * ErrorStr.
+	 * Each list passed here is copied into optLogin and reused by maintainConnection. Network
+	 * failures return an object with isOK "-2" and ErrorStr.
 	 */
 	public static JSONObject HTTPJSONSendLoginPost(List<NameValuePair> opt)
 	{
@@ -683,7 +693,7 @@ public class KlinikaXPData {
 	    	httpclient = KlinikaXPData.getNewHttpClient(0);
 		HttpPost httppost;
 		try {
-				if(optLogin == null)
+				if(optLogin != opt)
 				{
 					optLogin = new ArrayList<NameValuePair>();
 					optLogin.addAll(opt);
@@ -765,8 +775,20 @@ public class KlinikaXPData {
 	{
 		return Log.e("LoginPost_CP", "Nieznany błąd przy probie logowania." );
 	}
+	private static boolean isLoginOK(JSONObject res) throws JSONException
+	{
+		return res != null && res.getString("isOK").compareTo("true") == 0;
+	}
+	public static void consumeEntity(HttpResponse response)
+	{
+		try {
+			HttpEntity entity = response.getEntity();
+			if (entity != null)
+				entity.consumeContent();
+		} catch (IOException e) {}
+	}
 	/**
-	 * The content stream is opened but never read. Every failure, including a null client, is only
+	 * The content stream is opened and closed unread. Every failure, including a null client, is only
 	 * logged.
 	 */
 	public static void HTTPJSONLogout()
@@ -775,7 +797,7 @@ public class KlinikaXPData {
 		        HttpGet GET = new HttpGet(KlinikaXPSettings.Sever + "act_login.php?method=logout");
 		        HttpResponse response;
 				response = httpclient.execute(GET);
-			    response.getEntity().getContent();
+			    response.getEntity().getContent().close();
 			} catch (Exception e) {
 				Log.e("[GET REQUEST]", "Network exception", e);
 			}		    
