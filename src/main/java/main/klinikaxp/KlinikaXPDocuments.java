@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -87,7 +88,12 @@ public class KlinikaXPDocuments extends Activity {
                 }
                 String mime = mimeTypeMap.getMimeTypeFromExtension(fileExt);
                 intent.setDataAndType(uri, mime);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (RuntimeException e) {
+                    // No app can open this file, or the platform refuses the file link
+                    Toast.makeText(KlinikaXPDocuments.this, "Nie mo\u017cna otworzy\u0107 pliku", Toast.LENGTH_SHORT).show();
+                }
 			}
 	    });
 		
