@@ -29,6 +29,7 @@ import android.widget.Toast;
 import common.AskAlert;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -164,8 +165,10 @@ public class KlinikaXPLoginPage extends Activity
 			
 			
 			DownloadFile dwf = new DownloadFile(KlinikaXPLoginPage.this);
-			dwf.DownloadFileA("https://android.clinic-server.example/"+fileName, Environment.getExternalStorageDirectory() + "/KlinikaXP.apk",getString(R.string.DownloadVersion)+" "+newVersion );
-            Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory() +"/KlinikaXP.apk"); 
+			File apkFile = new File(getFilesDir(), "KlinikaXP.apk");
+			dwf.DownloadFileA("https://android.clinic-server.example/"+fileName, apkFile.getAbsolutePath(),getString(R.string.DownloadVersion)+" "+newVersion );
+			apkFile.setReadable(true, false);
+            Uri uri = Uri.parse("file://" + apkFile.getAbsolutePath()); 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String mime = "*/*";
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
