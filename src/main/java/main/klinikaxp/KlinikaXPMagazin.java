@@ -268,13 +268,14 @@ public class KlinikaXPMagazin extends ListActivity {
         args = new String[] { "%" + Search + "%" };
     }
         
-        sql= sql + " ORDER BY CENNIK.NAZWA" ;
+        sql= sql + " ORDER BY CENNIK.NAZWA, CENNIK.ITEM_ID" ;
          
          InitDatabase data = new InitDatabase(getApplicationContext());
 
          SQLiteDatabase db = data.getReadable();
          db.execSQL("PRAGMA ENCODING=\"UTF-8\""); 
     	 Cursor rows = db.rawQuery(sql, args);
+    	 try {
     
         
          // m_orders gets a new list, while the adapter keeps the list it was built with. Results
@@ -328,17 +329,16 @@ public class KlinikaXPMagazin extends ListActivity {
             	
 
             } while (rows.moveToNext());
-            // The cursor is closed only inside this branch, when the query returned at least one
-            // row.
-            rows.close();
         } 
+    	 } finally {
+    	     rows.close();
+    	 }
     			
     	 runOnUiThread(returnRes);
     	
     	} catch (Exception e) {
     		
-   		    Toast.makeText(getBaseContext(),e.getMessage(),
-   		              Toast.LENGTH_LONG).show();
+   		    showLoadError(e.getMessage());
    		}        
       }
    
@@ -413,10 +413,18 @@ public class KlinikaXPMagazin extends ListActivity {
     		
     	} catch (JSONException e) {
     		
-		    Toast.makeText(getBaseContext(),e.getMessage(),
-		              Toast.LENGTH_LONG).show();
+		    showLoadError(e.getMessage());
 		}
     } 
+
+    private void showLoadError(final String msg) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+                m_ProgressDialog.dismiss();
+            }
+        });
+    }
     
     /**
      * Runs on the UI thread. Items are copied one by one into the adapter, which was cleared
