@@ -56,6 +56,7 @@ public class KlinikaXPMagazinInfo extends Activity {
 	private JSONArray jArray  = null;
 
 	private ProgressDialog dialog = null;
+	private boolean destroyed = false;
 	
 	/**
 	 * Must be set before this activity starts. The worker thread reads it to build both requests.
@@ -66,8 +67,8 @@ public class KlinikaXPMagazinInfo extends Activity {
 	private KlinikaXPStruct.MagDost dost = null;
 	private OrderAdapter m_adapter = null;	
     /**
-     * Backing list of m_adapter. The worker thread fills it, and the adapter is told only later,
-     * in LoadData on the UI thread.
+     * Backing list of m_adapter. Rows fetched by the worker thread are added to it and the adapter
+     * is told on the UI thread.
      */
     private ArrayList<KlinikaXPStruct.MagDostItem> m_orders = new ArrayList<KlinikaXPStruct.MagDostItem>();	
 	
@@ -83,7 +84,13 @@ public class KlinikaXPMagazinInfo extends Activity {
 		            dost = DataFromServices.getMagDost(ItemId,KlinikaXPMagazinInfo.this);
 		            // An exception from either fetch is only logged. If the second one fails, the
 		            // form is still filled but no series are listed.
-		            m_orders.addAll(dost.getDost());
+		            final ArrayList<KlinikaXPStruct.MagDostItem> rows = new ArrayList<KlinikaXPStruct.MagDostItem>(dost.getDost());
+		            runOnUiThread(new Runnable() {
+		            	public void run() {
+		            		m_orders.addAll(rows);
+		            		m_adapter.notifyDataSetChanged();
+		            	}
+		            });
 		       	} catch(Exception e){  
 		       		Log.wtf("alarm", "B\u0142\u0105d podczas pobierania danych klienta.");
 		            Log.e("log_tag", "Error in http connection"+e.toString());  
@@ -98,6 +105,7 @@ public class KlinikaXPMagazinInfo extends Activity {
 	/* Uzupelnia formularz danymi */
 	private Runnable LoadData = new Runnable() {
 		public void run() {
+        	if (destroyed) return;
         	// The form is filled only for a non-empty array; otherwise the fields keep their
         	// layout text.
         	if (jArray != null && jArray.length()>0) {
@@ -195,6 +203,13 @@ public class KlinikaXPMagazinInfo extends Activity {
         RunLoadData();
     }   
     
+    @Override
+    protected void onDestroy() {
+    	destroyed = true;
+    	if (dialog != null && dialog.isShowing()) dialog.dismiss();
+    	super.onDestroy();
+    }
+
     /* Zamienia null na pusty tekst */
     private String GetJSONValue(String Value) {
     	if (Value == null) {
@@ -290,7 +305,7 @@ public class KlinikaXPMagazinInfo extends Activity {
 		MagStanText = (TextView) findViewById(R.id.MagStanText);
 		SeriesList  = (ListView) findViewById(R.id.SeriesList);
 		
-		// The adapter wraps m_orders itself, so rows added by the worker thread appear after
+		// The adapter wraps m_orders itself, so rows fetched by the worker thread appear after
 		// notifyDataSetChanged.
 		m_adapter = new OrderAdapter(this, R.layout.row_seria, m_orders);
 		SeriesList.setAdapter(m_adapter);
