@@ -389,7 +389,8 @@ public class KlinikaXPNewVisits extends Activity {
 						KlinikaXPSaveNewVisit.Date = Data;
 						KlinikaXPSaveNewVisit.Time = Godzina;
 						KlinikaXPSaveNewVisit.WizType = WizType;
-						// Prof entries are appended to the list cleared in onCreate.
+						// Prof entries replace whatever an earlier accept left in the list.
+						KlinikaXPSaveNewVisit.Prof.clear();
 						KlinikaXPSaveNewVisit.Prof.addAll(Prof);
 						KlinikaXPSaveNewVisit.mNewVisit = KlinikaXPNewVisits.this;
 						
@@ -509,6 +510,8 @@ public class KlinikaXPNewVisits extends Activity {
 					// In edit mode the stored visit is fetched in the background.
 					if (getIntent().getExtras().getBoolean("IS_EDIT",false)){
 						WizId = getIntent().getExtras().getString("WIZ_ID");
+						if (m_progressDialog != null)
+							m_progressDialog.dismiss();
 						m_progressDialog = ProgressDialog.show(this, 
 						  									   "", getString(R.string.LoadData));
 						Thread t = new Thread(LoadWizInfo);
@@ -670,6 +673,10 @@ public class KlinikaXPNewVisits extends Activity {
 					new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
 		        	// LastSchemaName is read by getSchemaItems on its own thread.
+		        	if (which >= tmp.size()){
+		        		dialog.dismiss();
+		        		return;
+		        	}
 		        	LastSchemaName = tmp.get(which);
 		    		Thread t = new Thread(getSchemaItems);
 		    		t.start();
@@ -693,7 +700,7 @@ public class KlinikaXPNewVisits extends Activity {
 	private  void GetSchemaItems(String SchemaName){
 		try{
 	        JSONArray jArray = KlinikaXPData.HTTPJSONGet("method=GetSchemaItems&SchemaName="+SchemaName,KlinikaXPNewVisits.this);
-			if(jArray != null || jArray.length() > 0){
+			if(jArray != null && jArray.length() > 0){
 				KlinikaXPStruct.LekiAndZabiegi o1;
 				int arraySize = jArray.length();
 				final ArrayList<KlinikaXPStruct.LekiAndZabiegi> schemaItems = new ArrayList<KlinikaXPStruct.LekiAndZabiegi>();
@@ -905,18 +912,31 @@ public class KlinikaXPNewVisits extends Activity {
 						
 					
 				}
-				// m_orders changes on this worker thread. The adapter is notified afterwards on
+				// m_orders changes on the UI thread. The adapter is notified afterwards on
 				// the UI thread in getSchemaItems.
-				m_orders.addAll(schemaItems);
+				runOnUiThread(new Runnable(){
+					public void run(){
+						m_orders.addAll(schemaItems);
+					}
+				});
 			}
 			else{
                 
-		        Toast.makeText(getBaseContext(), R.string.ErrorLoadData,1).show();
+		        runOnUiThread(new Runnable(){
+		        	public void run(){
+		        		Toast.makeText(getBaseContext(), R.string.ErrorLoadData,1).show();
+		        	}
+		        });
             
 			}	 
 		}
         catch(Exception e){
-           Toast.makeText(getBaseContext(), e.getMessage(),1).show();
+           final String msg = e.getMessage();
+           runOnUiThread(new Runnable(){
+        	   public void run(){
+        		   Toast.makeText(getBaseContext(), msg,1).show();
+        	   }
+           });
 	    }
 	}
 	
@@ -979,7 +999,12 @@ public class KlinikaXPNewVisits extends Activity {
             OK.setOnClickListener(new View.OnClickListener(){
 			    public void onClick(View v) {
 			    	EditText Qty = (EditText) qtyDialog.findViewById(R.id.qty);
-			    	QtyLekZab.UseCount = Double.parseDouble(Qty.getText().toString());
+			    	try{
+			    		QtyLekZab.UseCount = Double.parseDouble(Qty.getText().toString().replace(',', '.'));
+			    	}
+			    	catch(NumberFormatException e){
+			    		return;
+			    	}
 			    	qtyDialog.dismiss();
 			       
 			    }           	
@@ -1445,9 +1470,9 @@ public class KlinikaXPNewVisits extends Activity {
 	}
 	
 	/**
-	 * Sets prices so the rows total newValue. The gap is added to the unit price of the last
-	 * service. Example: service 50 x1 plus goods 10 x2 total 70; a target of 100 makes the service
-	 * 80.
+	 * Sets prices so the rows total newValue. The gap, divided by its quantity, is added to the
+	 * unit price of the last service. Example: service 50 x1 plus goods 10 x2 total 70; a target
+	 * of 100 makes the service 80.
 	 */
 	private void OrderCalcProf(double newValue,ArrayList<KlinikaXPStruct.LekiAndZabiegi> LekZab){
 		double RowSum = 0;
@@ -1472,7 +1497,7 @@ public class KlinikaXPNewVisits extends Activity {
 			for (int i=LekZab.size() - 1; i >= 0; i--){
 				
 				if (!LekZab.get(i).GetIsTowar()){
-					double roz = Szac_P - CenaB;
+					double roz = (Szac_P - CenaB) / (LekZab.get(i).UseCount + LekZab.get(i).PozCount);
 					LekZab.get(i).SetCenaSprzBrt(LekZab.get(i).GetCenaSprzBrt() + roz);
 					IsSet = true;
 					break;
@@ -1763,8 +1788,8 @@ public class KlinikaXPNewVisits extends Activity {
         }
 	}	
     /**
-     * Network errors are swallowed. A failed load surfaces as a JSONException on the UI thread and
-     * is ignored.
+     * Network errors are swallowed. A failed load surfaces as an exception on the UI thread, which
+     * closes the progress dialog and asks the visit type.
      */
     private Runnable GetCustAniInfo = new Runnable(){
       	public void run(){
@@ -1791,7 +1816,7 @@ public class KlinikaXPNewVisits extends Activity {
 	                catch(Exception e){
 	                	e.printStackTrace();
 	                }	
-	                if (AniInfo.length() >= 13){
+	                if (AniInfo.length() > 13){
 	                	if (AniInfo.getString(13).compareTo("") == 0 ||
 	                		AniInfo.getString(13).compareTo("0") == 0
 	                	   )
@@ -1837,7 +1862,9 @@ public class KlinikaXPNewVisits extends Activity {
        		            ShowDialogWizType();
 	                }
                  }
-                 catch(JSONException e){		
+                 catch(Exception e){
+                     m_progressDialog.dismiss();
+                     ShowDialogWizType();
                  }    
                   
    			}

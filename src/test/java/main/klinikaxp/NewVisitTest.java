@@ -297,6 +297,7 @@ public class NewVisitTest extends AppTest {
 		back(nv, prof);
 		assertEquals("120.0 zł", text(nv, R.id.szacKoszt));
 		accept(nv);
+		accept(nv); // Back from the save screen, then Accept again
 		assertEquals(2, (int) KlinikaXPSaveNewVisit.WizType);
 		assertEquals(1, KlinikaXPSaveNewVisit.Prof.size());
 		assertEquals("SZK 4", KlinikaXPSaveNewVisit.Prof.get(0).getProfCode() + " "
