@@ -203,6 +203,7 @@ public class KlinikaXPObserwacja extends Activity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				StopProgressDialog();
 			}
 		}
 	};
@@ -222,6 +223,7 @@ public class KlinikaXPObserwacja extends Activity
 			public void onClick(View v)
 			{
 				dialog.dismiss();
+				runOnUiThread(LoadInfo);
 			}
 		});
 		btnOK.setOnClickListener(new View.OnClickListener()

@@ -440,6 +440,13 @@ public class NewVisitTest extends AppTest {
 		KlinikaXPStruct.Obser o = KlinikaXPObserwacja.obserInfo;
 		assertEquals(" 1 Jan Nowak " + day(-2, "yyyy-MM-dd") + " " + day(15, "yyyy-MM-dd"), o.ObserId + " " + o.LastNr + " "
 				+ o.pogryzName + " " + ComProc.DateToSQL(o.dataPogryz) + " " + ComProc.DateToSQL(o.DATA4));
+
+		visit("101", "201");
+		visitType(R.id.WizTypeBadanie, R.id.WizTypeObser);
+		KlinikaXPObserwacja noBite = next(KlinikaXPObserwacja.class);
+		dialog(R.id.obserPName).findViewById(R.id.obserPBtnCancel).performClick();
+		dialog(R.id.obserNew);
+		assertEquals(day(5, "dd/MM/yyyy"), text(noBite, R.id.obserStep2));
 	}
 
 	/** Prophylaxis rules: a single sub-type is taken without asking, a chosen type is not offered again, rabies goes last. */
