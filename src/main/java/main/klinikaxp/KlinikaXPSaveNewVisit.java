@@ -170,7 +170,7 @@ public class KlinikaXPSaveNewVisit extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// Requests 1 and 2 go to the Bluetooth service
    		if((resultCode == RESULT_CANCELED) && ((requestCode != 12) && (requestCode != 13))) {
-   			PrintActionExec();
+   			new Thread(PrintActionRun).start();
     	} else if(requestCode == 1) {
        		mService.onActivityResult(requestCode, resultCode, data);
    		} else if(requestCode == 2) {
@@ -179,12 +179,12 @@ public class KlinikaXPSaveNewVisit extends Activity {
        		if(m_ProgressDialog != null) {
        			m_ProgressDialog.dismiss();
        		}
-       		PrintActionExec();
+       		new Thread(PrintActionRun).start();
    		} else if(requestCode == 13) {
        		if(m_ProgressDialog != null) {
        			m_ProgressDialog.dismiss();
        		}
-       		PrintActionExec();
+       		new Thread(PrintActionRun).start();
    		} else {
    			super.onActivityResult(requestCode, resultCode, data);
    		}
@@ -490,6 +490,7 @@ public class KlinikaXPSaveNewVisit extends Activity {
 			new Thread(new Runnable() { public void run() {
 			AskAlert alert = new AskAlert(KlinikaXPSaveNewVisit.this);
 			if(alert.showYesNoDialog("Czy chcesz anulować zapisywanie wizyty?")) {
+				cancel = true;
 				ToBackVisits();
 			} else runOnUiThread(new Runnable() { public void run() {
 				m_ProgressDialog = new ProgressDialog(KlinikaXPSaveNewVisit.this);
@@ -658,8 +659,8 @@ public class KlinikaXPSaveNewVisit extends Activity {
     					}
     				});
     			}
-    		} catch(JSONException e) {
-    			Log.e("IsBig", e.getMessage());
+    		} catch(Exception e) {
+    			Log.e("IsBig", String.valueOf(e.getMessage()));
     		}
     		try {
 				String val = DataFromServices.getParamValue("Wizyta-dokument: Align to full curr", KlinikaXPSaveNewVisit.this);
@@ -675,8 +676,8 @@ public class KlinikaXPSaveNewVisit extends Activity {
     			// both keep their previous values, 0 on first load.
     			RTw = rabat.getDouble(0);
     			RUsl = rabat.getDouble(1);
-    		} catch(JSONException e) {
-    			Log.e("GetCustRabat", e.getMessage());
+    		} catch(Exception e) {
+    			Log.e("GetCustRabat", String.valueOf(e.getMessage()));
     		}
     		KlinikaXPSaveNewVisit.this.runOnUiThread(SetRabat);
     	}
@@ -762,13 +763,16 @@ public class KlinikaXPSaveNewVisit extends Activity {
 		cancel = false;
         if(KlinikaXPSettings.isNetworkAvailable()) {
             // Leaves on a finished state, on cancel, or after more than 20 replies that are too
-            // short. Replies that are null or throw do not count toward that limit.
+            // short. Replies that are null or throw count toward that limit too.
             while(true && (cancel == false)) {
                 JSONArray data = null;
                 try {
                     data = KlinikaXPData.HTTPJSONGet("method=getStateVisit",KlinikaXPSaveNewVisit.this);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                }
+                if(data == null) {
+                    tryError++;
                 }
                 if(data != null) {
                     try
@@ -952,7 +956,7 @@ public class KlinikaXPSaveNewVisit extends Activity {
     	    		public void onClick(View v) {
     	    			// OK restarts the chain from the first action.
     	    			lastPosPrintAction = 0;
-    	    			PrintActionExec();
+    	    			new Thread(PrintActionRun).start();
     	    			dialog.dismiss();
     	    		}
     	    	});
@@ -970,6 +974,13 @@ public class KlinikaXPSaveNewVisit extends Activity {
 			}
     	});
     }
+    /** The print actions make network calls, so the UI thread starts them on their own thread. */
+    private Runnable PrintActionRun = new Runnable() {
+    	public void run() {
+    		PrintActionExec();
+    	}
+    };
+
     /**
      * Runs one selected action at a time. Each action returns right after it starts, and
      * onActivityResult calls this again to go on from lastPosPrintAction. When no selected action
@@ -1737,12 +1748,12 @@ public class KlinikaXPSaveNewVisit extends Activity {
 			}
 			double PozQty = 0.0;
 			LastIndex = -1;
-			// Second pass runs backwards over the same rows and shares out PozCount. Its total
-			// decides below whether the purchased-products block is printed.
+			// Second pass runs backwards over the same rows and shares out PozCount. The rows it
+			// adds decide below whether the purchased-products block is printed.
 			for(i = rows.size()-1;i >= 0;i--) {
 				int LekIndex = -1;
 				for(j = 0;j < LekZab.size();j++) {
-					if((LekZab.get(j).GetItemId().compareTo(rows.get(i).getItemId()) == 0) && (LekZab.get(j).UseCount != 0)) {
+					if((LekZab.get(j).GetItemId().compareTo(rows.get(i).getItemId()) == 0) && (LekZab.get(j).PozCount != 0)) {
 						LekIndex = j;
 						break;
 					}
@@ -1860,7 +1871,7 @@ public class KlinikaXPSaveNewVisit extends Activity {
 				cell = cell.nextCell(1, 5);
 				cell.addLineLn(Zab);
 				
-				if(PozQty > 0.0) {
+				if(ItemsPoz.compareTo("") != 0) {
 					row = tf.nextRow();
 					cell = row.nextCell(2, 6);
 					cell.addLineLn("Nabyte produkty lecznicze\nweternaryjne/pasze lecznicze");

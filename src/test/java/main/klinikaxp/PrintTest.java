@@ -283,7 +283,9 @@ public class PrintTest extends AppTest {
 	@Test
 	public void bluetoothBookThenInvoice() throws Exception {
 		pairPrinter(true);
-		KlinikaXPSaveNewVisit a = save("204", "103", 1, List.of(), line("1001", 30), line("2001", 1));
+		LekiAndZabiegi sold = line("1002", 0);
+		sold.PozCount = 5;
+		KlinikaXPSaveNewVisit a = save("204", "103", 1, List.of(), line("1001", 30), line("2001", 1), sold);
 		List<String> visit = row("SELECT w.DOC_ID, d.BRUTTO FROM WIZYTY w JOIN DOKUMENTY d ON d.DOK_ID=w.DOC_ID WHERE w.WIZ_ID=?",
 				KlinikaXPSaveNewVisit.VisId);
 		printList(a, "Drukuj książkę leczenia zwierząt(Bluetooth - MEFA 12)");
@@ -294,6 +296,9 @@ public class PrintTest extends AppTest {
 		String text = new String(book, "ISO-8859-2");
 		assertTrue(text, text.indexOf("Dokumenty: " + visit.get(0)) != text.lastIndexOf("Dokumenty: " + visit.get(0)));
 		assertTrue(text, text.contains("Oświadczam, że nabyte produkty lecznicze"));
+		String table = new String(java.nio.file.Files.readAllBytes(new File(android.os.Environment.getExternalStorageDirectory(),
+				"KlinikaXPDoc/KS_LECZ_" + visit.get(0).replace("/", "_") + ".txt").toPath()), "UTF-8");
+		assertTrue(table, table.contains("MEL-B1")); // bought, not used: in the book's purchased-products rows
 
 		Object bookSocket = field(service, "mBluetoothSocket");
 		answer("Czy chcesz wydrukować fakturę", YES);
