@@ -124,7 +124,12 @@ public class KlinikaXPSelectAniSub extends Activity {
                                 Stado o = new Stado();
                                 o.AniSub = mAniSub;
                                 o.DataUr = mAniDataUr;
-                                o.Qty = Integer.parseInt(mAniQty);
+                                // A count that is not a whole number is taken as 1.
+                                try {
+                                    o.Qty = Integer.parseInt(mAniQty);
+                                } catch (NumberFormatException e) {
+                                    o.Qty = 1;
+                                }
                                 // New rows start selected, so an animal added here is returned by
                                 // OK without the user ticking it.
                                 o.selected = true;
