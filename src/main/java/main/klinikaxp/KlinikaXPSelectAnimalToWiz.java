@@ -361,6 +361,7 @@ public class KlinikaXPSelectAnimalToWiz extends ListActivity {
         	runOnUiThread(new Runnable() {
         		@Override
         		public void run() {
+        			m_ProgressDialog.dismiss();
         			Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
         		}
         	});
@@ -395,10 +396,11 @@ public class KlinikaXPSelectAnimalToWiz extends ListActivity {
         }
         /**
          * Matches the upper-cased value against the species names. Entries with empty branches and
-         * any unmatched value leave the image unchanged.
+         * any unmatched value leave the image empty.
          */
         private void SetImageRow(String Gat,ImageView iv)
         {
+        	iv.setImageDrawable(null);
         	if (Gat.toUpperCase().compareTo("PIES") == 0)
         	{
         		iv.setImageResource(R.drawable.species_dog);
@@ -498,24 +500,45 @@ public class KlinikaXPSelectAnimalToWiz extends ListActivity {
 		
 		if (data != null)
 		{
-			Intent i = getIntent();
-			i.putExtra("AniId",data.getExtras().getString("AniId"));
-	        i.putExtra("CustId",data.getExtras().getString("CustId"));
+			final Intent i = getIntent();
+			final String aniId = data.getExtras().getString("AniId");
+			final String custId = data.getExtras().getString("CustId");
+			i.putExtra("AniId",aniId);
+	        i.putExtra("CustId",custId);
+	        new Thread(new Runnable() {
+	        	@Override
+	        	public void run() {
 	        try
 	        {
-	        	 JSONArray CustInfo = KlinikaXPData.HTTPJSONGet("method=clientmore&custid="+data.getExtras().getString("CustId"), this);
-	        	 JSONArray AnimalInfo = KlinikaXPData.HTTPJSONGet("method=animalmore&aniid="+data.getExtras().getString("AniId"), this);
+	        	 JSONArray CustInfo = KlinikaXPData.HTTPJSONGet("method=clientmore&custid="+custId, KlinikaXPSelectAnimalToWiz.this);
+	        	 JSONArray AnimalInfo = KlinikaXPData.HTTPJSONGet("method=animalmore&aniid="+aniId, KlinikaXPSelectAnimalToWiz.this);
 	        	 // Index 1 of the animal details is the name and index 1 of the client details is
 	        	 // the owner; both must come back before the result is set.
-	        	 i.putExtra("Nazwa",AnimalInfo.getString(1));
-	        	 i.putExtra("Wlasc",CustInfo.getString(1));
-	        	 setResult(RESULT_OK, i);
-			     finish();
+	        	 final String nazwa = AnimalInfo.getString(1);
+	        	 final String wlasc = CustInfo.getString(1);
+	        	 runOnUiThread(new Runnable() {
+	        		 @Override
+	        		 public void run() {
+	        			 i.putExtra("Nazwa",nazwa);
+	        			 i.putExtra("Wlasc",wlasc);
+	        			 setResult(RESULT_OK, i);
+	        			 finish();
+	        		 }
+	        	 });
 	        }
 	        catch(JSONException ex)
 	        {
 	        	Log.w("Ani_sel_act_res","line:235 Error onActivityResult KlinikaXPSelectAnimal: "+ex.getMessage());
+	        	final String message = ex.getMessage();
+	        	runOnUiThread(new Runnable() {
+	        		@Override
+	        		public void run() {
+	        			Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
+	        		}
+	        	});
 	        }
+	        	}
+	        }).start();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}	

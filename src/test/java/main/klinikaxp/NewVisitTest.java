@@ -148,6 +148,7 @@ public class NewVisitTest extends AppTest {
 		added.findViewById(R.id.aniBtnSave).performClick();
 		waitUntil(added::isFinishing);
 		back(again, added);
+		waitUntil(again::isFinishing);
 		back(nv, again);
 		visitType(R.id.WizTypeBadanie);
 		assertEquals("Dąbrowski Paweł", text(nv, R.id.newVisWlasc));
