@@ -311,7 +311,7 @@ lv.setOnItemClickListener(new OnItemClickListener() {
          // Adapter and dialog changes have to run on the UI thread. This is skipped when a
          // JSONException is thrown.
          runOnUiThread(returnRes);
-		  } catch (JSONException e) { Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show(); }
+		  } catch (final JSONException e) { runOnUiThread(new Runnable() { public void run() { m_ProgressDialog.dismiss(); Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show(); } }); }
 	 }
 	
 	
