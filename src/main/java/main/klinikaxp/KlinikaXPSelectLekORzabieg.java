@@ -433,8 +433,8 @@ public class KlinikaXPSelectLekORzabieg  extends ListActivity {
 		            	  // on the new database).
 		            	  JSONArray json_data = jArray.getJSONArray(i);
 		            	  
-		            	  // If a field fails to parse, the error is logged and the row is still
-		            	  // added with only the fields set before the failure.
+		            	  // If a field fails to parse, the error is logged and the row is
+		            	  // skipped.
 		            	  try
 		            	  {
 		            	  
@@ -474,11 +474,12 @@ public class KlinikaXPSelectLekORzabieg  extends ListActivity {
 			            if( KlinikaXPSettings.IsDBNew1())
 						  o1[i].masterItemId = json_data.getString(7); 
 			            
+			            m_orders.add(o1[i]);
+			            
 		            	  }catch(Exception e)
 		            	  {
 		            		Log.e("BACKGROUND_PROC", e.getMessage());  
 		             	  }
-		            		m_orders.add(o1[i]);
 		            	  
 		              }
 
@@ -488,7 +489,13 @@ public class KlinikaXPSelectLekORzabieg  extends ListActivity {
 			}
 			catch(JSONException e1)
 			{
-		     Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
+		     final String msg = e1.getMessage();
+		     runOnUiThread(new Runnable() {
+		    	 public void run() {
+		    		 Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+		    		 m_ProgressDialog.dismiss();
+		    	 }
+		     });
 			} 
 	}
 
