@@ -268,10 +268,10 @@ public class KlinikaXPSelectSchemaLecz extends ListActivity {
 		            // always 0.0.
 		            items[i].SetNazwa(json_data.getString(0));
 		            items[i].SetStan(0.0);
+		            m_orders.add(items[i]);
 	            }catch(Exception e){
 	                Log.e("BACKGROUND_PROC", e.getMessage());
 	            }
-	            m_orders.add(items[i]);
 	            
 	        }
 	        runOnUiThread(returnRes);
@@ -280,6 +280,7 @@ public class KlinikaXPSelectSchemaLecz extends ListActivity {
         	runOnUiThread(new Runnable() {
         		@Override
         		public void run() {
+        			m_ProgressDialog.dismiss();
         			Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         		}
         	});
