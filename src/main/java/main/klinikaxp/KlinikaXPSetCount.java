@@ -52,6 +52,7 @@ public class KlinikaXPSetCount extends Activity {
 	
 	private String ChorobaId = "";
 	private String ChorobaPol = "";
+	private boolean destroyed = false;
 	
   	private Runnable GetKar = new Runnable() {
     	@Override
@@ -77,6 +78,7 @@ public class KlinikaXPSetCount extends Activity {
     	@Override
     	public void run()
     	{
+    		if(destroyed) return;
     		if(jArr != null && jArr.length() > 0){
     			try {
     				// Indices 0 to 3 fill the four karencja fields, and 4 and 5 fill ChorobaId and
@@ -219,7 +221,11 @@ public class KlinikaXPSetCount extends Activity {
 				}
 				
 				if (countPozItem.getText().toString().compareTo("")!=0){
-					intent.putExtra("countPozItem", Double.parseDouble(countPozItem.getText().toString()));
+					try{
+						intent.putExtra("countPozItem", Double.parseDouble(countPozItem.getText().toString()));
+					}catch(Exception e){
+						intent.putExtra("countPozItem", Double.parseDouble("0"));
+					}
 				}else{
 					intent.putExtra("countPozItem", Double.parseDouble("0"));
 				}
@@ -270,6 +276,15 @@ public class KlinikaXPSetCount extends Activity {
 			Thread thread = new Thread(GetKar);
 			thread.start();
         }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if(m_progressDialog!=null && m_progressDialog.isShowing())
+			m_progressDialog.dismiss();
+		m_progressDialog = null;
+		super.onDestroy();
 	}
 	
 }
