@@ -775,6 +775,7 @@ public class KlinikaXPStruct {
       t.setMagazyn(MAGAZYN);
       t.setCena(CENA);
       t.setToDownQty(toDownQty);
+      t.DO_OPISU = DO_OPISU;
 
       return t;
     }
@@ -999,7 +1000,7 @@ public class KlinikaXPStruct {
           Dost.getDost().get(i).setToDownQty(toQty);
           Dost.getDost().get(i).setQty(Dost.getDost().get(i).getQty() - toQty);
           toQty = 0;
-          Dost.setUse(Dost.getUse() + Dost.getDost().get(i).getQty());
+          Dost.setUse(Dost.getUse() + Dost.getDost().get(i).getToDownQty());
         } else {
           Dost.getDost().get(i).setToDownQty(Dost.getDost().get(i).getQty());
           Dost.setUse(Dost.getUse() + Dost.getDost().get(i).getQty());
@@ -1018,9 +1019,9 @@ public class KlinikaXPStruct {
       for (int i=0;i<Dost.getDost().size();i++)
       {
         if (Dost.getDost().get(i).getSeria().compareTo(seria)==0 && Dost.getDost().get(i).getItemId().compareTo(itemId)==0) {
-          Dost.getDost().get(i).setQty(Dost.getDost().get(i).getToDownQty());
+          Dost.getDost().get(i).setQty(Dost.getDost().get(i).getQty() + Dost.getDost().get(i).getToDownQty());
+          Dost.setUse(Dost.getUse() - Dost.getDost().get(i).getToDownQty());
           Dost.getDost().get(i).setToDownQty(0);
-          Dost.setUse(0);
         }
       }
       calcGroupDost();
