@@ -89,6 +89,7 @@ public class KlinikaXPTerm extends Activity{
 			
 			
 			m_orders.clear();
+			m_adapter.notifyDataSetChanged();
 			TextView DoctorName=(TextView)findViewById(R.id.DoctorName);
 			DoctorName.setText(KlinikaXPTerm.this.DoctorName);
 			
