@@ -36,6 +36,7 @@ public class KlinikaXPVademecum extends Activity{
 	private EditText Search=null;
 	private ImageView FindBtn=null;
 	private int skip=0;
+	private int searchId=0;
 	/**
 	 * True while a fetch runs. It stays true after an empty or failed page, which stops further
 	 * paging.
@@ -49,6 +50,8 @@ public class KlinikaXPVademecum extends Activity{
 		public void run()
 		{
 			final ArrayList<Vademecum> page=new ArrayList<Vademecum>();
+			final int id=searchId;
+			final ProgressDialog dialog=m_ProgressDialog;
 			try
 			{
 				isLoad=true;
@@ -101,9 +104,12 @@ public class KlinikaXPVademecum extends Activity{
 			// page joins the list here, on the UI thread, together with the notification.
 			runOnUiThread(new Runnable() {
                 public void run() {
-                    m_orders.addAll(page);
-                    m_ProgressDialog.dismiss();
-                    m_adapter.notifyDataSetChanged();
+                    if(id==searchId)
+                    {
+                        m_orders.addAll(page);
+                        m_adapter.notifyDataSetChanged();
+                    }
+                    dialog.dismiss();
                 }
             });
 		}
@@ -178,6 +184,7 @@ public class KlinikaXPVademecum extends Activity{
 				m_ProgressDialog.setTitle(R.string.LoadData);
 				m_ProgressDialog.show();
 				m_orders.clear();
+				searchId++;
 				skip=0;
 				Thread thread=new Thread(GetData);
 				thread.start();
@@ -195,6 +202,7 @@ public class KlinikaXPVademecum extends Activity{
     			if(event.getAction()==KeyEvent.ACTION_DOWN && keyCode==KeyEvent.KEYCODE_ENTER)
     			{
     				m_orders.clear();
+    				searchId++;
     				skip=0;
     				m_ProgressDialog=new ProgressDialog(KlinikaXPVademecum.this);
     				m_ProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -257,6 +265,7 @@ public class KlinikaXPVademecum extends Activity{
     				{
     					// Each page advances skip by 200. With 200 rows loaded, showing position
     					// 131 (more than 200 - 70) triggers the next page.
+    					isLoad=true;
     					skip+=200;
     					Thread t=new Thread(GetData);
     					t.start();
