@@ -32,6 +32,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 	private TextView					Nazwa2=null;
 	private Bitmap						pic_bmp=null;
 	private ImageView					pic_mini=null;
+	private boolean						m_destroyed=false;
 	
 	private Runnable LoadData=new Runnable(){
 		public void run() {
@@ -106,6 +107,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 			// way the progress dialog is still dismissed when nothing was loaded.
 			KlinikaXPVademecumInfo.this.runOnUiThread(new Runnable(){
 				public void run() {
+					if(m_destroyed) return;
 					ItemName.setText(m_data.getNAZWA());
 					Nazwa2.setText(m_data.getNAZWA2());
 					if(pic_bmp!=null){
@@ -123,7 +125,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Postać: "); 
@@ -138,7 +140,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Działanie: "); 
@@ -153,7 +155,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Receptura(skład): "); 
@@ -168,7 +170,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Wskazania: "); 
@@ -183,7 +185,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Przeciwwskazania: "); 
@@ -198,7 +200,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Karencja: "); 
@@ -213,7 +215,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Działania niepożądane: "); 
@@ -228,7 +230,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Interakcje: "); 
@@ -243,7 +245,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Warunki przechowywania: "); 
@@ -258,7 +260,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Okres trwałości: "); 
@@ -273,7 +275,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Producent: "); 
@@ -288,7 +290,7 @@ public class KlinikaXPVademecumInfo extends Activity {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						lp.setMargins(10, 0, 0, 0);
 						navText.setLayoutParams(lp); 
-						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.attr.textAppearanceMedium); 
+						nav.setTextAppearance(KlinikaXPVademecumInfo.this, android.R.style.TextAppearance_Medium); 
 						nav.setTextSize(18); 
 						nav.setTypeface(null, Typeface.BOLD); 
 						nav.setText("Podmiot odpowiedzialny: "); 
@@ -412,6 +414,14 @@ public class KlinikaXPVademecumInfo extends Activity {
 		   m_progress=ProgressDialog.show(this, "", this.getString(R.string.LoadData));
 	    }
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		m_destroyed=true;
+		if((m_progress!=null)&&m_progress.isShowing())
+			m_progress.dismiss();
+		super.onDestroy();
 	}
 
 }
