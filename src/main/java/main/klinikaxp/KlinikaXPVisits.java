@@ -358,10 +358,8 @@ public class KlinikaXPVisits extends Activity
 			Search = Searchtext.getText().toString();
 			m_adapter.clear();
 			
-			if(KlinikaXPSettings.useSynchronize )
-				getSyncData();
-			else
-				getData();
+			Thread thread =  new Thread(viewOrders);
+			thread.start();
 			
 	    	return true;
 	    }else
@@ -1233,17 +1231,27 @@ public class KlinikaXPVisits extends Activity
                      } catch (JSONException e) {
                              // A row that fails to parse is logged and skipped, and the remaining
                              // rows still load.
-                             Log.e("BACKGROUND_PROC", "ERROR: " + jArray.getJSONArray(i).toString());
+                             Log.e("BACKGROUND_PROC", "ERROR: " + jArray.optString(i));
                     }                     
                 }    
        	     }else
-       	    	 Toast.makeText(getBaseContext(), R.string.ErrorLoadData, Toast.LENGTH_LONG).show(); 
+       	    	 runOnUiThread(new Runnable() {
+       	    		 public void run() {
+       	    			 Toast.makeText(getBaseContext(), R.string.ErrorLoadData, Toast.LENGTH_LONG).show();
+       	    		 }
+       	    	 });
     		
     		// The list update and dialog dismissal must run on the UI thread, which is why this
     		// goes through runOnUiThread.
     		runOnUiThread(returnRes);
     	}catch (Exception e) {
-	    	Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show(); 
+	    	final String msg = e.getMessage();
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
+	    		}
+	    	});
+	    	runOnUiThread(returnRes);
 	    }	
     }  
     
