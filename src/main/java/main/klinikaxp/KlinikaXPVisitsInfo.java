@@ -85,6 +85,8 @@ public class KlinikaXPVisitsInfo extends Activity  {
 	        	// Item id 0 is the one handled in onOptionsItemSelected. It is added only on
 	        	// Wi-Fi, so otherwise BrowseImages stays null, which returnRes checks for.
 	        	BrowseImages = menu.add(0, 0, 0, "Przegl\u0105daj Zdj\u0119cia").setIcon(R.drawable._pic);	        	  
+	        	if (jArray != null && jArray.length()>0)
+	        		BrowseImages.setVisible(jArray.optString(6).compareTo("T") == 0);
 	          break;
 	        default:
         }
@@ -386,13 +388,17 @@ public class KlinikaXPVisitsInfo extends Activity  {
     		
     		// Each list is sized to the total height of its rows, so all rows show at once inside
     		// the page.
-    		ViewGroup.LayoutParams lp = WizUseLek.getLayoutParams();
-    		lp.height = getItemHightofListView(WizUseLek,UseLek.size()); 
-    		WizUseLek.setLayoutParams(lp);
+    		if (WizUseLek != null && WizUseLek.getAdapter() != null) {
+    			ViewGroup.LayoutParams lp = WizUseLek.getLayoutParams();
+    			lp.height = getItemHightofListView(WizUseLek,UseLek.size()); 
+    			WizUseLek.setLayoutParams(lp);
+    		}
     		
-    		ViewGroup.LayoutParams lp1 = WizUseZab.getLayoutParams();
-    		lp1.height = getItemHightofListView(WizUseZab,UseZab.size()); 
-    		WizUseZab.setLayoutParams(lp1);
+    		if (WizUseZab != null && WizUseZab.getAdapter() != null) {
+    			ViewGroup.LayoutParams lp1 = WizUseZab.getLayoutParams();
+    			lp1.height = getItemHightofListView(WizUseZab,UseZab.size()); 
+    			WizUseZab.setLayoutParams(lp1);
+    		}
 			
     		m_ProgressDialog.dismiss();
         }
@@ -442,7 +448,12 @@ public class KlinikaXPVisitsInfo extends Activity  {
 			if ( aTry<=3 )
 				LoadData(aTry+1);
 			else
-				onBackPressed();
+				runOnUiThread(new Runnable(){
+					public void run(){
+						m_ProgressDialog.dismiss();
+						onBackPressed();
+					}
+				});
 		}
 	}
 
