@@ -131,6 +131,9 @@ public class KlinikaXPVisitsMore extends Activity
 	         
 	     //Usuń
 	     case 2:
+	    	 if(VisitId == null){
+	    		 break;
+	    	 }
 	    	 // The delete request is sent only from the positive button, after the user confirms.
 	    	 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    	 builder.setMessage("Czy napweno chcesz usun\ufffd\ufffd klienta?")
@@ -171,13 +174,18 @@ public class KlinikaXPVisitsMore extends Activity
 	    	                DeleltedRecord = false;
 	    	           }
 	    	       });
-	    	    // show() returns at once, before the user picks a button, so the check below reads
-	    	    // DeleltedRecord as it stands when the dialog opens.
+	    	    // show() returns at once, before the user picks a button, so DeleltedRecord is
+	    	    // checked when the dialog is dismissed, after the user has answered.
 	    	    final AlertDialog alert = builder.create();
+	    	    alert.setOnDismissListener(new DialogInterface.OnDismissListener(){
+	    	    	public void onDismiss(DialogInterface dialog)
+	    	    	{
+	    	    		if(DeleltedRecord){
+	    	    			KlinikaXPVisitsMore.super.onBackPressed();
+	    	    		}
+	    	    	}
+	    	    });
 	    	    alert.show();
-	    	    if(DeleltedRecord){
-	    	    	super.onBackPressed();
-	    	    }
 	         break;
 	     }
  
