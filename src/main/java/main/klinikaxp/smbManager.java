@@ -76,11 +76,11 @@ public class smbManager
 			// The path is normalised to start and end with "/". For example, "share/img" becomes
 			// "/share/img/"; jcifs needs the trailing slash to treat the URL as a directory. The
 			// field itself is rewritten, so repeated calls leave it unchanged.
-			if(SharePath.substring(0,1).compareTo("/") != 0){
+			if(!SharePath.startsWith("/")){
 				SharePath = "/"+SharePath;
 			}
 			 
-			if(SharePath.substring(SharePath.length()-1).compareTo("/") != 0){
+			if(!SharePath.endsWith("/")){
 				SharePath = SharePath + "/";
 			}
 			String SmbPath = "smb://"+Host+SharePath;
@@ -141,8 +141,9 @@ public class smbManager
 			    }
 			};
 			
-			// If listing fails, this.files keeps its earlier value, null at first. The loop below
-			// then fails, and the outer catch logs it.
+			// If listing fails, this.files stays null. The loop below then fails, and the outer
+			// catch logs it.
+			this.files = null;
 			this.files = SmbConnector.listFiles(filter);
 		}catch(SmbException e){
 			e.printStackTrace();

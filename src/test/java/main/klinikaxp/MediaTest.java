@@ -192,6 +192,9 @@ public class MediaTest extends AppTest {
 		type(s, R.id.UserName, "");
 		assertEquals(s.getString(R.string.TestConnectionOK), testConnection(s));
 		assertTrue(((CheckBox) s.findViewById(R.id.AnonymousChk)).isChecked());
+		type(s, R.id.SharePath, "");
+		assertEquals(s.getString(R.string.TestConnectionOK), testConnection(s)); // no share path: the server's root
+		type(s, R.id.SharePath, "/Media");
 		s.findViewById(R.id.SmbSaveBtn).performClick();
 		assertTrue(s.isFinishing());
 		assertEquals("smb://" + smb.host() + "/Media/", new smbManager(s).getSmbFile().getPath());
