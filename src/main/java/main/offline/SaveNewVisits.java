@@ -42,11 +42,23 @@ public class SaveNewVisits {
 					// AniData[13] and AniData[1].
 					VisList.get(0).AniData = DataFromServices.getAnimalInfo(VisList.get(0).AniId, KlinikaXPSettings.CurrentActivity);
 					SendVis();
+					if (!VisList.get(0).isSend)
+					{
+						try {
+							Thread.sleep(5000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						continue;
+					}
 					checkVisState();
 					// The head is dropped only after its status poll ends, so the next visit moves
 					// to index 0. The thread ends once the queue is empty.
-					remove(0);
-					if (VisList.size()==0) return;
+					synchronized (Run)
+					{
+						remove(0);
+						if (VisList.size()==0) { mThread = null; return; }
+					}
 				}
 				else
 				{
@@ -66,7 +78,11 @@ public class SaveNewVisits {
 	public void Start()
 	{
 		// A finished thread cannot be started again, so each run gets a new one.
-		if (!mThread.isAlive()) (mThread = new Thread(Run)).start();
+		synchronized (Run)
+		{
+			mStop = false;
+			if (mThread == null || !mThread.isAlive()) (mThread = new Thread(Run)).start();
+		}
 	}
 	
 	public void Stop()
@@ -80,7 +96,10 @@ public class SaveNewVisits {
 		VisitData V = new VisitData();
 		V.opt.addAll(params);
 		V.AniId = AniId;
-		VisList.add(V);
+		synchronized (Run)
+		{
+			VisList.add(V);
+		}
 	}
 
 	private void remove(int index)
@@ -131,13 +150,13 @@ public class SaveNewVisits {
 				
 				if (data.length()>=6)
 				{
-					tryError = 0;
 					Integer ProcState = data.getInt(0);
 					String IsOK = data.getString(1);
 					String IsFinish = data.getString(2);
 					String ErrorStr = data.getString(3);
 					Integer ErrorCode = data.getInt(4); 
 					String ResData = data.getString(5);
+					tryError = 0;
 					if (IsFinish.compareTo("T")==0)
 					{
 						VisList.get(0).isSaved = (IsOK.compareTo("T") == 0);
@@ -176,6 +195,7 @@ public class SaveNewVisits {
 					tryError++;
 				}
 			} catch (Exception e) {
+				tryError++;
 				e.printStackTrace();
 			}			
 		}
@@ -201,6 +221,7 @@ public class SaveNewVisits {
 			exec.Reconnect(2000);
 			exec.Login();
 			exec.HTTPJSONSendPost(VisList.get(0).opt);
+			VisList.get(0).isSend = true;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}		
