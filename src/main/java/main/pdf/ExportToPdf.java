@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
@@ -258,10 +259,20 @@ public class ExportToPdf {
 					o.WIZ_ID = KlinikaXPSaveNewVisit.VisId;
 					dbPM.addMedia(o);
 				}
-				((KlinikaXPSaveNewVisit) mOwner).PrintActionExec();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mOwner.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (m_ProgressDialog != null && m_ProgressDialog.isShowing()) {
+							m_ProgressDialog.dismiss();
+						}
+						Toast.makeText(mOwner, "Nie udało się utworzyć dokumentu PDF.",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
+			((KlinikaXPSaveNewVisit) mOwner).PrintActionExec();
 		}
 	};
 
@@ -778,11 +789,12 @@ public class ExportToPdf {
 		mOwner.runOnUiThread(updateProgressBar);
 
 		try {
-			// If the file cannot be opened, the error is only printed and the document is still
-			// opened and filled below.
+			// If the file cannot be opened, the error is printed and passed on, so no document is
+			// built.
 			PdfWriter.getInstance(document, new FileOutputStream(fileNameKs));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new DocumentException(e);
 		}
 
 		document.open();
@@ -1188,9 +1200,9 @@ public class ExportToPdf {
 
 		table.setHeaderRows(1);
 
-		// The RP summary row uses nr 1. Every other row increments nr before writing it, so those
-		// rows continue from 2.
-		int nr = 1;
+		// Every row, the RP summary row included, increments nr before writing it, so numbering
+		// starts at 1.
+		int nr = 0;
 
 		double UslWetBrt = 0;
 		double UslWetNet = 0;
@@ -1216,6 +1228,7 @@ public class ExportToPdf {
 				}
 			}
 			if (!KlinikaXPSettings.IsDBNew1()) {
+				nr++;
 				table.addCell(addLine(Integer.toString(nr)));
 				if (this.isBig) {
 					table.addCell(addLine("Usługi weterynaryjne dla zwierząt domowych"));

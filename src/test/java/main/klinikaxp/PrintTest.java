@@ -185,7 +185,7 @@ public class PrintTest extends AppTest {
 		assertEquals(new File(dir, docId.replace("/", "_") + ".pdf").getPath(), doc.PATH);
 		assertEquals(new File(dir, "KS_LECZ_" + docId.replace("/", "_") + ".pdf").getPath(), book.PATH);
 		String text = pdf(doc.PATH);
-		assertTrue(text, text.contains(docId) && text.contains("Amoksycylina150mg/mlzawiesina") && text.contains("Badaniekliniczneogólne"));
+		assertTrue(text, text.contains(docId) && text.contains("ab.)1Amoksycylina150mg/mlzawiesina") && text.contains("Badaniekliniczneogólne"));
 		double brutto = Double.parseDouble(visit.get(2));
 		assertTrue(text, text.contains("Naleznośćdozapłaty:" + brutto + "zł" + words(brutto)));
 		String ks = pdf(book.PATH);
