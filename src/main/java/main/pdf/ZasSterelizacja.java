@@ -56,6 +56,7 @@ public class ZasSterelizacja
 	private String[] CustInfo = new String[]{};
 	private String AniId = "";
 	private JSONArray Sprzed = null;
+	private boolean docCreated = false;
 	
 	private Runnable updateProgressBar = new Runnable()
 	{
@@ -167,7 +168,11 @@ public class ZasSterelizacja
 			updateProgress();			
 			// The file is written before onEndThread records its path.
 			CreateDoc();
-			onEndThread();
+			if (docCreated) onEndThread();
+			else {
+				HideProgressDialog();
+				((KlinikaXPSaveNewVisit) mOwner).PrintActionExec();
+			}
 		}
 	};
 	
@@ -198,6 +203,7 @@ public class ZasSterelizacja
 	private void CreateDoc()
 	{
 		Document document = new Document();
+		docCreated = false;
 
 		try {
 			PdfWriter.getInstance(document, new FileOutputStream(this.fileName));
@@ -287,6 +293,7 @@ public class ZasSterelizacja
 			}
 				
 			document.add(table);	
+			docCreated = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (DocumentException e) {
@@ -297,7 +304,11 @@ public class ZasSterelizacja
 			e.printStackTrace();
 		}
 		// Runs even after a caught failure, so a partly written file can remain at fileName.
-		document.close();
+		try {
+			document.close();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 	}	
 	
 	private PdfPTable getCustInfo()
