@@ -42,6 +42,7 @@ public class ZasSzczepWsciekl {
 	private Integer progress = 0;	
 	private Activity mOwner = null;
 	private String fileName = "";
+	private boolean docCreated = false;
 	private Font small = null;
 	private Font normalFont = null;
 	private Font smallBold = null;
@@ -181,7 +182,12 @@ public class ZasSzczepWsciekl {
 			// Runs only after the rows are attached and grouped, because the document reads each
 			// item's deliveries.
 			CreateDoc();
-			onEndThread();
+			if (docCreated)
+				onEndThread();
+			else {
+				HideProgressDialog();
+				((KlinikaXPSaveNewVisit) mOwner).PrintActionExec();
+			}
 		}
 	};
 
@@ -227,8 +233,11 @@ public class ZasSzczepWsciekl {
 	private void CreateDoc()
 	{
 		Document document = new Document();
+		docCreated = false;
+		FileOutputStream fos = null;
 		try {
-			PdfWriter.getInstance(document, new FileOutputStream(fileName));
+			fos = new FileOutputStream(fileName);
+			PdfWriter.getInstance(document, fos);
 			document.open();
 			updateProgress();
 			
@@ -337,6 +346,7 @@ public class ZasSzczepWsciekl {
 			}
 			
 			document.add(table);
+			docCreated = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (DocumentException e) {
@@ -346,7 +356,18 @@ public class ZasSzczepWsciekl {
 		}
 		
 		// Outside the try, so the document is also closed after a caught exception.
-		document.close();
+		try {
+			document.close();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+		}
 	}
 
 	private PdfPTable getCustInfo() {
@@ -372,7 +393,7 @@ public class ZasSzczepWsciekl {
 		table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 		
 		table.addCell(addLine("Opis psa", smallBold));
-		table.addCell(addLine(AniInfo[1], null));
+		table.addCell(addLine("", null));
 		table.addCell(addLine("Nazwa:", null));
 		table.addCell(addLine(AniInfo[1], null));
 		table.addCell(addLine("Maść:", null));
