@@ -43,6 +43,7 @@ public class ZasZgon {
 	private Integer progress = 0;
 	private Activity mOwner = null;
 	private String fileName = "";
+	private boolean docCreated = false;
 	
 	private Font small = null;
 	private Font normalFont = null;
@@ -92,9 +93,14 @@ public class ZasZgon {
 			updateProgress();
 			CreateDoc();
 
-			// CreateDoc catches its own exceptions, so this runs and records the file path whether
-			// or not the PDF was written.
-			onEndThread();			
+			// CreateDoc catches its own exceptions, so the file path is recorded only when the
+			// PDF was written.
+			if (docCreated)
+				onEndThread();
+			else {
+				HideProgressDialog();
+				((KlinikaXPSaveNewVisit) mOwner).PrintActionExec();
+			}
 		}
 	};
 
@@ -192,6 +198,7 @@ public class ZasZgon {
 
 	private void CreateDoc(){
 		Document document = new Document();
+		docCreated = false;
 		try {
 			PdfWriter.getInstance(document, new FileOutputStream(fileName));
 			document.open();
@@ -269,6 +276,7 @@ public class ZasZgon {
 			}
 			
 			document.add(table);
+			docCreated = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (DocumentException e) {
@@ -277,7 +285,11 @@ public class ZasZgon {
             e.printStackTrace();
         }
 		// This runs on every path, so the file is closed even after a caught exception.
-		document.close();						
+		try {
+			document.close();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}						
 	}
 
 	/**
