@@ -55,6 +55,8 @@ public class ZgEutanazja {
 	
 	private String AniId = "";
 	
+	private boolean docCreated = false;
+	
 	/**
 	 * Runs on the UI thread after ShowProgressDialog's runnable, which is queued first, so the
 	 * dialog exists.
@@ -84,9 +86,14 @@ public class ZgEutanazja {
 
 			CreateDoc();
 
-			// CreateDoc swallows its exceptions, so the media record is added whether or not the
-			// file was written.
-			onEndThread();
+			// CreateDoc swallows its exceptions, so the media record is added only when the PDF
+			// was written.
+			if (docCreated)
+				onEndThread();
+			else {
+				HideProgressDialog();
+				((KlinikaXPSaveNewVisit) mOwner).PrintActionExec();
+			}
 		}
 	};
 
@@ -182,6 +189,7 @@ public class ZgEutanazja {
 
 	private void CreateDoc(){
 		Document document = new Document();
+		docCreated = false;
 		try {
 			PdfWriter.getInstance(document, new FileOutputStream(fileName));
 			document.open();
@@ -247,6 +255,7 @@ public class ZgEutanazja {
 			}
 				
 			document.add(table);
+			docCreated = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (DocumentException e) {
@@ -255,7 +264,11 @@ public class ZgEutanazja {
             e.printStackTrace();
         }
 		// Always reached, so an opened document is closed even after an error.
-		document.close();						
+		try {
+			document.close();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}						
 	}
 
 	private PdfPTable getCustInfo(){
