@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import main.klinikaxp.KlinikaXPData;
 import main.klinikaxp.KlinikaXPSettings;
 import main.klinikaxp.R;
 
@@ -182,8 +183,9 @@ public class APIConnector {
             }
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
+                InputStream content = null;
                 try {
-                    InputStream content = response.getEntity().getContent();
+                    content = response.getEntity().getContent();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content), 4096);
                     StringBuilder sb = new StringBuilder();
@@ -199,7 +201,16 @@ public class APIConnector {
                     content.close();
                     result = sb.toString();
                 } catch (Exception e) {
+                } finally {
+                    if (content != null) {
+                        try {
+                            content.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
+            } else {
+                KlinikaXPData.consumeEntity(response);
             }
         } catch (UnsupportedEncodingException e) {
             return result;
@@ -255,7 +266,8 @@ public class APIConnector {
 
             if (optLogin != null) {			// -- w przeciwnym razie zaloguj ponownie...
                 // Login failure objects carry isOK "-2", which is not "true", so they give 1.
-                if (HTTPJSONSendLoginPost(optLogin).getString("isOK").compareTo("true") == 0)return 0;
+                JSONObject loginReply = HTTPJSONSendLoginPost(optLogin);
+                if (loginReply != null && loginReply.getString("isOK").compareTo("true") == 0)return 0;
             }
             return 1;
         } catch (JSONException e) {
@@ -473,6 +485,7 @@ public class APIConnector {
                 continue;
             }
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                KlinikaXPData.consumeEntity(response);
                 isOK = false;
                 ++tryQuery;
                 ErrMess = "HttpStatus != SC_OK";
@@ -601,6 +614,7 @@ public class APIConnector {
             }
             int status = response.getStatusLine().getStatusCode();
             if (status != HttpStatus.SC_OK) {
+                KlinikaXPData.consumeEntity(response);
                 isOK = false;
                 ++tryQuery;
                 ErrMess = "HttpStatus != SC_OK";
@@ -721,6 +735,7 @@ public class APIConnector {
             }
             int status = response.getStatusLine().getStatusCode();
             if (status != HttpStatus.SC_OK) {
+                KlinikaXPData.consumeEntity(response);
                 isOK = false;
                 ++tryQuery;
                 ErrMess = "HttpStatus != SC_OK";
