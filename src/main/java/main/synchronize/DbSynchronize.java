@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import main.db.InitDatabase;
 import main.klinikaxp.DatabaseHandlerParams;
@@ -41,7 +42,7 @@ public class DbSynchronize extends Thread {
 	private Activity mActivity = null;
 	private ProgressDialog mProgress = null;
 	private String dbData = null;
-	private String dbDataNext = null;
+	private volatile String dbDataNext = null;
 	private String currTable = "";
 	private int currTableSize = 0;
 	private ArrayList<String> currFields = null;
@@ -163,6 +164,11 @@ public class DbSynchronize extends Thread {
 	 */
 	private int SyncTableCount( String tableName )
 	{
+		return SyncTableCount( tableName, 3 );
+	}
+
+	private int SyncTableCount( String tableName, int tries )
+	{
 		String lastSync = getLocalLastSync( tableName );
 		APIConnector API = new APIConnector( KlinikaXPData.optLogin );
 		JSONObject data = API.HTTPJSONSynchronize( "method=SyncTableCount&TABLE_NAME=" + tableName + "&TIME_CHG=" + lastSync  , null );
@@ -176,10 +182,10 @@ public class DbSynchronize extends Thread {
 			e.printStackTrace();
 			try {
 				// Only reached when IsOK is missing; a not-logged-in answer repeats the whole
-				// request.
-				if( data.getString("IsLogin").compareTo("false") == 0 )
+				// request, at most three more times.
+				if( data.getString("IsLogin").compareTo("false") == 0 && tries > 0 )
 				{
-					return SyncTableCount( tableName );
+					return SyncTableCount( tableName, tries - 1 );
 				}
 			} catch (JSONException e1) 
 			{
@@ -227,7 +233,7 @@ public class DbSynchronize extends Thread {
 			APIConnector API = new APIConnector( KlinikaXPData.optLogin );
 			boolean isOK = false;
 		    // Retries with a reconnect after each empty answer or login failure. An exception ends
-		    // the loop with dbDataNext left as it was.
+		    // the loop with dbDataNext set to an empty page.
 		    while( dbDataNext == null && isOK == false )
 		    {			
 		    	try 
@@ -245,6 +251,7 @@ public class DbSynchronize extends Thread {
 				} catch (Exception e) 
 				{
 					isOK = true;
+					dbDataNext = "";
 					e.printStackTrace();
 				}
 		    }
@@ -369,6 +376,7 @@ public class DbSynchronize extends Thread {
 			for( int i = 0; i < tables.size() && active; i++ )
 			{
 				final int pos = i;
+				final CountDownLatch shown = new CountDownLatch( mActivity != null ? 1 : 0 );
 				if( mActivity != null )
 				{
 				    // The dialog is built on the UI thread, so mProgress is assigned there later
@@ -376,6 +384,7 @@ public class DbSynchronize extends Thread {
 				    mActivity.runOnUiThread(new Runnable() {
 				      public void run() {
 				    	mProgress = new ProgressDialog( mActivity );
+				    	shown.countDown();
 						mProgress.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );
 						mProgress.setCancelable( false );
 						mProgress.setTitle( mActivity.getString( R.string.LoadDataTable ) + tables.get( pos ).toString()  );
@@ -386,6 +395,7 @@ public class DbSynchronize extends Thread {
 				
 				try 
 				{
+					shown.await();
 					Cursor dbCursor = db.rawQuery( "PRAGMA table_info(" + tables.get( i ) + ")",null );
 	
 					ArrayList<String> columnNames = new ArrayList<String>();
@@ -402,6 +412,7 @@ public class DbSynchronize extends Thread {
 	    	            else
 	    	            	cTypes.add( 0 );
 	    	        } while (dbCursor.moveToNext());
+	    	        dbCursor.close();
 	    	        columnTypes = cTypes;
 		    	    
 		    	    int tableSize = SyncTableCount( tables.get( i ) );
@@ -419,8 +430,8 @@ public class DbSynchronize extends Thread {
 		    	    dbData = null;
 		    	    if( tableSize != 0 )
 		    	    {
-		    	    	// Paging continues while a page returns at least 200 rows; a shorter page
-		    	    	// ends the table.
+		    	    	// Paging continues while a page returns at least 200 rows and counted rows
+		    	    	// remain; a shorter page ends the table.
 		    	    	do
 			    	    {
 		    	    		if( active == false )
@@ -471,7 +482,7 @@ public class DbSynchronize extends Thread {
 		    	    			}
 		    	    			SyncTable( tables.get( i ) );
 		    	    		}
-		    	    	} while( count >= 200 );
+		    	    	} while( count >= 200 && skip < tableSize );
 		    	    }
 				} 
 				catch (Exception e) 
