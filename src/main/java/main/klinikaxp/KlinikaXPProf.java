@@ -411,6 +411,19 @@ public class KlinikaXPProf extends Activity {
 		}
 	};
 	/**
+	 * Shows a toast from the worker threads that load the lists.
+	 */
+	private void ShowToast(final String message)
+	{
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+	/**
 	 * Returns the first value of the reply, or null when the request fails.
 	 */
 	private String getAniGat(String opt)
@@ -425,12 +438,12 @@ public class KlinikaXPProf extends Activity {
 			}
 			else
 			{
-				Toast.makeText(getBaseContext(), R.string.ErrorLoadData, Toast.LENGTH_LONG).show();	
+				ShowToast(getString(R.string.ErrorLoadData));	
 			}
 		}
 		catch (Exception e1)
 		{
-			Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
+			ShowToast(e1.getMessage());
 		}
 		return g;
 	}
@@ -719,18 +732,18 @@ public class KlinikaXPProf extends Activity {
 								if(!IsUsed && !IsWsciekl)  dialog_orders.add(o1);
 							} catch (JSONException e) 
 							{
-								Log.e("BACKGROUND_PROC", "ERROR: " + jArray.getJSONArray(i).toString());
+								Log.e("BACKGROUND_PROC", "ERROR: " + jArray.optString(i));
 							}
 					}
 				}
 				else
 				{
-					Toast.makeText(getBaseContext(), R.string.ErrorLoadData, Toast.LENGTH_LONG).show();	
+					ShowToast(getString(R.string.ErrorLoadData));	
 				}
 			}
 			catch (Exception e1)
 			{
-				Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
+				ShowToast(e1.getMessage());
 			}
 		}
 	}
@@ -777,18 +790,18 @@ public class KlinikaXPProf extends Activity {
 					}
 					catch (JSONException e) 
 					{
-						Log.e("BACKGROUND_PROC", "ERROR: " + jArray.getJSONArray(i).toString());
+						Log.e("BACKGROUND_PROC", "ERROR: " + jArray.optString(i));
 					}
 				}
 			}
 			else
 			{
-				Toast.makeText(getBaseContext(), R.string.ErrorLoadData, Toast.LENGTH_LONG).show();	
+				ShowToast(getString(R.string.ErrorLoadData));	
 			}
 		}
 		catch (Exception e1)
 		{
-			Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
+			ShowToast(e1.getMessage());
 		}
 		}
 	}
@@ -1044,7 +1057,7 @@ public class KlinikaXPProf extends Activity {
 			}
 			catch (Exception e1)
 			{
-				Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
+				ShowToast(e1.getMessage());
 			}
 	}
 	/**
@@ -1263,18 +1276,18 @@ public class KlinikaXPProf extends Activity {
 						} 
 						catch (JSONException e) 
 						{
-							Log.e("BACKGROUND_PROC", "ERROR: " + jArray.getJSONArray(i).toString());
+							Log.e("BACKGROUND_PROC", "ERROR: " + jArray.optString(i));
 						}
 					}
 				}
 				else
 				{
-					Toast.makeText(getBaseContext(), R.string.ErrorLoadData, Toast.LENGTH_LONG).show();	
+					ShowToast(getString(R.string.ErrorLoadData));	
 				}
 			}
 			catch (Exception e1)
 			{
-				Toast.makeText(getBaseContext(), e1.getMessage(), Toast.LENGTH_LONG).show();
+				ShowToast(e1.getMessage());
 			}
 	}
 	/**
