@@ -312,6 +312,7 @@ public class KlinikaXPClientsMore extends Activity{
 		Button Save = (Button)findViewById(R.id.CustBtnSave);
 		Save.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View view) {
+				opt.clear();
 				SaveCust();
 			}
 		});
