@@ -383,7 +383,12 @@ public class KlinikaXPProf extends Activity {
 					EditText Qty = (EditText)qtyDialog.findViewById(R.id.qty);
 					// The worker copies UseCount from QtyLekZab once the dialog is gone, so the
 					// value must be written before dismiss().
-					QtyLekZab.UseCount = Double.parseDouble(Qty.getText().toString());
+					try{
+						QtyLekZab.UseCount = Double.parseDouble(Qty.getText().toString().replace(',', '.'));
+					}
+					catch(NumberFormatException e){
+						return;
+					}
 					qtyDialog.dismiss();
 				}
 			});
@@ -705,7 +710,7 @@ public class KlinikaXPProf extends Activity {
 								o1.setGatunekId(json_data.getString(4));
 								o1.setAMount(json_data.getString(5));
 								o1.SetIsWsciekl(json_data.getString(6));
-								if(json_data.length() >= 8)
+								if(json_data.length() > 8)
 								{
 									o1.Eutanazja = json_data.getString(7).compareTo("T") == 0;
 									o1.IsCastration = json_data.getString(8).compareTo("T") == 0;
