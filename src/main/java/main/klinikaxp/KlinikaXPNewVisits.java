@@ -924,7 +924,7 @@ public class KlinikaXPNewVisits extends Activity {
                 
 		        runOnUiThread(new Runnable(){
 		        	public void run(){
-		        		Toast.makeText(getBaseContext(), R.string.ErrorLoadData,1).show();
+		        		Toast.makeText(getBaseContext(), R.string.ErrorLoadData, Toast.LENGTH_LONG).show();
 		        	}
 		        });
             
@@ -934,7 +934,7 @@ public class KlinikaXPNewVisits extends Activity {
            final String msg = e.getMessage();
            runOnUiThread(new Runnable(){
         	   public void run(){
-        		   Toast.makeText(getBaseContext(), msg,1).show();
+        		   Toast.makeText(getBaseContext(), msg, Toast.LENGTH_LONG).show();
         	   }
            });
 	    }
@@ -1464,7 +1464,7 @@ public class KlinikaXPNewVisits extends Activity {
 	        UpdateButton();
 		}
 		catch(Exception e){
-			Toast.makeText(getBaseContext(), e.getMessage(),1).show();
+			Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 		}
         super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -1742,7 +1742,7 @@ public class KlinikaXPNewVisits extends Activity {
 	                }
                 }
                 catch(Exception e){
-                   Toast.makeText(getBaseContext(), e.getMessage(),1).show();
+                   Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 return v;
         }
@@ -1782,7 +1782,7 @@ public class KlinikaXPNewVisits extends Activity {
                
                 }
                 catch(Exception e){
-                	Toast.makeText(getBaseContext(), e.getMessage(),1).show();
+                	Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 return v;
         }
