@@ -121,8 +121,8 @@ public class KlinikaXPSelectClient extends ListActivity {
 					// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the call icon keeps its space
 					// but shows only when there is a phone number.
 					if(o.getPhone().length() != 0 )
-						iv.setVisibility(0);
-					else iv.setVisibility(4);
+						iv.setVisibility(View.VISIBLE);
+					else iv.setVisibility(View.INVISIBLE);
 				}
 				
 				
