@@ -217,17 +217,17 @@ public class KlinikaXPSetCount extends Activity {
 					// Text that cannot be parsed is returned as 0.
 					intent.putExtra("countUseItem", Double.parseDouble(countUseItem.getText().toString()));
 				}catch(Exception e){
-					intent.putExtra("countUseItem", Double.parseDouble("0"));
+					intent.putExtra("countUseItem", 0.0);
 				}
 				
 				if (countPozItem.getText().toString().compareTo("")!=0){
 					try{
 						intent.putExtra("countPozItem", Double.parseDouble(countPozItem.getText().toString()));
 					}catch(Exception e){
-						intent.putExtra("countPozItem", Double.parseDouble("0"));
+						intent.putExtra("countPozItem", 0.0);
 					}
 				}else{
-					intent.putExtra("countPozItem", Double.parseDouble("0"));
+					intent.putExtra("countPozItem", 0.0);
 				}
 				
 				intent.putExtra("DosageItem", DosageItem.getText().toString());
