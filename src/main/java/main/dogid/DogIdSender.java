@@ -44,7 +44,7 @@ public class DogIdSender extends Thread {
 		public void run() {
 			if (m_ProgressDialog == null) {
 				m_ProgressDialog = new ProgressDialog(mOwner);
-				m_ProgressDialog.setProgressStyle(1);
+				m_ProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				m_ProgressDialog.setCancelable(true);
 				m_ProgressDialog.setTitle("Wysy\u0142anie danych do DogId...");
 				m_ProgressDialog.setMax(100);

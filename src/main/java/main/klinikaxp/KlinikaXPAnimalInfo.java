@@ -736,10 +736,9 @@ public class KlinikaXPAnimalInfo extends Activity {
 		return Value;
 	}	
 	  protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
-		  		// RESULT_OK is -1. Only that result for request 6 reloads the animal and its
-		  		// visits.
+		  		// Only RESULT_OK for request 6 reloads the animal and its visits.
 		  		if(requestCode == 6) { 
-		  			if(resultCode == -1) {
+		  			if(resultCode == RESULT_OK) {
 			  	        Thread t = new Thread(GetData);
 			  	        t.start();
 			  	        m_progressDialog = ProgressDialog.show(this,"", getString(R.string.LoadData));
