@@ -655,23 +655,22 @@ public class KlinikaXPData {
 	    	// Element 0 must be a boolean. Any failure in HTTPJSONGetEx gives an empty array, so
 	    	// getBoolean(0) throws JSONException and a connection problem comes back as 2.
 	    	JSONArray jr = KlinikaXPData.HTTPJSONGetEx("act_login.php", "method=logged");
-	    	// Not logged in: log in again with the stored optLogin. "true" in isOK gives 0 and any
-	    	// other value gives 1. A missing isOK key throws and gives 2.
 	    	if (jr.getBoolean(0))
 	    		return 0;
-	    	if (!jr.getBoolean(0))
-	    		if(optLogin !=null && optLogin.size()!=0)
-		    		if(isLoginOK(HTTPJSONSendLoginPost(optLogin)))
-		    			return 0;
-		    		else
-		    			return 1;
+	    	// Not logged in: log in again with the stored optLogin. "true" in isOK gives 0 and any
+	    	// other value gives 1. A missing isOK key throws and gives 2.
+	    	if(optLogin !=null && optLogin.size()!=0)
+	    		if(isLoginOK(HTTPJSONSendLoginPost(optLogin)))
+	    			return 0;
 	    		else
-	    		{
-	    			// With no stored credentials the current screen is closed and the method
-	    			// returns 1.
-	    			if(KlinikaXPSettings.CurrentActivity != null)
-	    				KlinikaXPSettings.CurrentActivity.finish();
-	    		}
+	    			return 1;
+	    	else
+	    	{
+	    		// With no stored credentials the current screen is closed and the method
+	    		// returns 1.
+	    		if(KlinikaXPSettings.CurrentActivity != null)
+	    			KlinikaXPSettings.CurrentActivity.finish();
+	    	}
 	    }
 	    catch(JSONException je)
 	    {
@@ -775,7 +774,7 @@ public class KlinikaXPData {
 	{
 		return Log.e("LoginPost_CP", "Nieznany błąd przy probie logowania." );
 	}
-	private static boolean isLoginOK(JSONObject res) throws JSONException
+	public static boolean isLoginOK(JSONObject res) throws JSONException
 	{
 		return res != null && res.getString("isOK").compareTo("true") == 0;
 	}

@@ -266,8 +266,7 @@ public class APIConnector {
 
             if (optLogin != null) {			// -- w przeciwnym razie zaloguj ponownie...
                 // Login failure objects carry isOK "-2", which is not "true", so they give 1.
-                JSONObject loginReply = HTTPJSONSendLoginPost(optLogin);
-                if (loginReply != null && loginReply.getString("isOK").compareTo("true") == 0)return 0;
+                if (KlinikaXPData.isLoginOK(HTTPJSONSendLoginPost(optLogin)))return 0;
             }
             return 1;
         } catch (JSONException e) {
