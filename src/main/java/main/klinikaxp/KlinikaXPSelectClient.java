@@ -118,8 +118,8 @@ public class KlinikaXPSelectClient extends ListActivity {
 				if (tr != null) {
 					tr.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 					tr.setText(o.getPhone());
-					// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the call icon keeps its space
-					// but shows only when there is a phone number.
+					// INVISIBLE keeps the call icon's space; it shows only when there is a phone
+					// number.
 					if(o.getPhone().length() != 0 )
 						iv.setVisibility(View.VISIBLE);
 					else iv.setVisibility(View.INVISIBLE);
