@@ -171,8 +171,8 @@ public class DataFromSQLite {
 	}
 
 	/**
-	 * Returns [KARENCJA, KARENCJA2, KAR_JAJA, KAR_MIOD] from the row for the animal's species.
-	 * Returns null when no row is read.
+	 * Returns [KARENCJA, KARENCJA2, KAR_JAJA, KAR_MIOD] from the row for the animal's species, or
+	 * from the price list when that species has no row. Returns null when no row is read.
 	 */
 	public static String[] GetKarencja(String ItemId, String AniId, Context mContext)
 	{
@@ -181,7 +181,7 @@ public class DataFromSQLite {
 		InitDatabase data = new InitDatabase(mContext);
 		SQLiteDatabase db = data.getReadable();
 		Cursor rows = db.rawQuery(sql1, new String[] { String.valueOf(ItemId), String.valueOf(AniId) });
-		if(rows == null)
+		if(rows == null || rows.getCount() == 0)
 		{
 			rows = db.rawQuery(sql2, new String[] { String.valueOf(ItemId) });
 		}

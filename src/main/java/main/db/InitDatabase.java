@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,8 +24,9 @@ public class InitDatabase extends SQLiteOpenHelper {
 		
 	public InitDatabase(Context context) {
 		super(
-				// context/name database/factory/version
-				context, Environment.getExternalStorageDirectory() + "/" + DATABASE_NAME, null,
+				// context/name database/factory/version; a bare name keeps the file in the app's
+				// own folder, where other apps cannot read it
+				context, DATABASE_NAME, null,
 				DATABASE_VERSION);
 
 		mContext = context;

@@ -33,7 +33,7 @@ public class DogIdSender extends Thread {
 
 	public String LastErrorStr = "";
 	/** Address of the dog-tag registry that the animal's data is posted to. */
-	public static String RegistryUrl = "http://www.vetopedia.pl/xp_lyssetka.php";
+	public static String RegistryUrl = "https://www.vetopedia.pl/xp_lyssetka.php";
 
 	private ProgressDialog m_ProgressDialog = null;
 

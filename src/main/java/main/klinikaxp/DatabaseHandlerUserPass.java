@@ -63,15 +63,17 @@ public class DatabaseHandlerUserPass extends SQLiteOpenHelper {
     }
     
  
-    // Getting single UserPass
+    // Getting single UserPass, or null when the id has no row
     KlinikaXPStruct.loginUserPass getUserPass(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
  
         Cursor cursor = db.query(TABLE, new String[] { KEY_ID,
                 KEY_NAME, KEY_PH_NO }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
  
         KlinikaXPStruct.loginUserPass UserPass = new KlinikaXPStruct.loginUserPass();
         UserPass.SetID(Integer.parseInt(cursor.getString(0)));

@@ -151,10 +151,14 @@ public class KlinikaXPClientsMore extends Activity{
         			CustWarningsText.setText(jArray.getString(10));
     			}
             } catch (Exception e) {
-                // A parse failure stops filling at that index and leaves the rest of the fields as
-                // they were.
+                // A parse failure stops filling at that index. A client that could not be read
+                // whole is not left open for editing, since a save would blank the fields not read.
                 Log.wtf("alarm", "Error converting result "+e.toString());
                 Log.e("log_tag", "Error converting result "+e.toString());
+                if (CustId != null) {
+                	Toast.makeText(KlinikaXPClientsMore.this, R.string.ErrorLoadData, Toast.LENGTH_LONG).show();
+                	finish();
+                }
             }
     		m_progressDialog.dismiss();
     	}

@@ -90,10 +90,13 @@ public class KlinikaXPMedia extends Activity
 	        } 
 	        catch (Exception e)
 	        {	        	
+	        	jArr = new JSONArray();
 	        }
         	finally
 	        {
-	        	Items.clear();
+	        	// Filled here and handed over to Items on the UI thread, since the grid reads Items
+	        	// while this thread runs.
+	        	final ArrayList<GalleryItem> list = new ArrayList<GalleryItem>();
 	            for (int i = 0; i<jArr.length(); i++)
 	            {
 			        try
@@ -123,28 +126,37 @@ public class KlinikaXPMedia extends Activity
 		                {
 		                	o.setPath("");
 		                }
-		                Items.add(o);
+		                list.add(o);
 			        }
 			        catch (JSONException e)
 			        {
 			                
 			        }
 	            }
+	            KlinikaXPMedia.this.runOnUiThread(new Runnable() 
+	            {
+				    public void run()
+				    {
+				    	Items.clear();
+				    	Items.addAll(list);
+				    	ImgAdapter.notifyDataSetChanged();
+				    }
+				});
 	            // Zaczynamy od sciagania zdjec - miniatur
 		        try
 		        {
 		        	smbManager smb = new smbManager(KlinikaXPMedia.this);
-		        	String [] filesList = new String[Items.size()];
+		        	String [] filesList = new String[list.size()];
 		        	int x = 0;
-        			for (int i = 0; i<Items.size(); i++)
+        			for (int i = 0; i<list.size(); i++)
 		            {
-        				if (Items.get(i).getPicMini().compareTo("") != 0)
+        				if (list.get(i).getPicMini().compareTo("") != 0)
         				{
-        					filesList[x] = Items.get(i).getPicMini();
+        					filesList[x] = list.get(i).getPicMini();
         				}	
         				else
         				{
-        					filesList[x] = Items.get(i).getFullImage();
+        					filesList[x] = list.get(i).getFullImage();
         				}
         				x++;
 		            }
@@ -152,15 +164,15 @@ public class KlinikaXPMedia extends Activity
         			DownloadService.PathImg = ImgPath+"/";
         			DownloadService.serviceCancel = false;
         			smb.DownloadImages(KlinikaXPMedia.this, filesList, ImgPath);
-        			for (int i = 0; i<Items.size(); i++)
+        			for (int i = 0; i<list.size(); i++)
 		            {
-        				if (Items.get(i).getPicMini().compareTo("") != 0)
+        				if (list.get(i).getPicMini().compareTo("") != 0)
         				{
-        					Items.get(i).setPicMini(DownloadService.PathImg + Items.get(i).getPicMini());
+        					list.get(i).setPicMini(DownloadService.PathImg + list.get(i).getPicMini());
         				}	
         				else
         				{
-        					Items.get(i).setFullImage(DownloadService.PathImg + Items.get(i).getFullImage());
+        					list.get(i).setFullImage(DownloadService.PathImg + list.get(i).getFullImage());
         				}
         			}
         			

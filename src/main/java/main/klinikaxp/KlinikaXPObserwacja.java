@@ -102,6 +102,9 @@ public class KlinikaXPObserwacja extends Activity
 					if (obserInfo.WYNIK4.compareTo("T") == 0) obserRes4.setSelection(1);
 					else if (obserInfo.WYNIK4.compareTo("F") == 0) obserRes4.setSelection(0);
 					else obserRes4.setSelection(2);
+					
+					if (obserInfo.WAS_SZCZEP.compareTo("T") == 0) obserIsSzczep.setSelection(0);
+					else obserIsSzczep.setSelection(1);
 				}
 				else
 				{
@@ -457,6 +460,24 @@ public class KlinikaXPObserwacja extends Activity
 		return stringToDate(d, "yyyy-MM-dd");
 	}
 	
+	/**
+	 * Reads a step's dd/MM/yyyy field. Text that does not parse keeps the date the step had.
+	 */
+	private Date ReadDate(EditText step, Date old)
+	{
+		Date d = stringToDate(step.getText().toString(), "dd/MM/yyyy");
+		return d != null ? d : old;
+	}
+	
+	/**
+	 * Spinner positions back to result codes, the reverse of LoadInfo: 0 is "F", 1 is "T" and 2,
+	 * no result, is empty.
+	 */
+	private String ReadResult(Spinner res)
+	{
+		return new String[] { "F", "T", "" }[res.getSelectedItemPosition()];
+	}
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -507,6 +528,29 @@ public class KlinikaXPObserwacja extends Activity
 		{
 			public void onClick(View v)
 			{
+				// Only the steps left editable are read back; the locked ones keep what the step
+				// dialog set.
+				if (obserStep1.isEnabled())
+				{
+					obserInfo.DATA1 = ReadDate(obserStep1, obserInfo.DATA1);
+					obserInfo.WYNIK1 = ReadResult(obserRes1);
+				}
+				if (obserStep2.isEnabled())
+				{
+					obserInfo.DATA2 = ReadDate(obserStep2, obserInfo.DATA2);
+					obserInfo.WYNIK2 = ReadResult(obserRes2);
+				}
+				if (obserStep3.isEnabled())
+				{
+					obserInfo.DATA3 = ReadDate(obserStep3, obserInfo.DATA3);
+					obserInfo.WYNIK3 = ReadResult(obserRes3);
+				}
+				if (obserStep4.isEnabled())
+				{
+					obserInfo.DATA4 = ReadDate(obserStep4, obserInfo.DATA4);
+					obserInfo.WYNIK4 = ReadResult(obserRes4);
+				}
+				obserInfo.WAS_SZCZEP = obserIsSzczep.getSelectedItemPosition() == 0 ? "T" : "F";
 				isConfirm = true;
 				setResult(RESULT_OK);
 				finish();

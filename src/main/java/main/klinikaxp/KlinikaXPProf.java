@@ -642,9 +642,9 @@ public class KlinikaXPProf extends Activity {
 								}
 								LekZabSub.get(j).isMaster = false;
 							}
-							for (int j = 1; j < LekZab.size(); j++)
+							for (int j = 0; j < LekZab.size(); j++)
 							{
-								if (LekZab.get(j).GetIsTowar() == true)
+								if (LekZab.get(j).GetIsTowar() == true && LekZab.get(j).isMaster == false)
 								{
 									LekZab.get(j).masterItemId = MasterItemId;
 								}

@@ -234,7 +234,7 @@ public class KlinikaXPVisitsMore extends Activity
 
         try{
         	// If this call throws, jArray stays null. The reads below then fail inside their own
-        	// try, and the fields are left empty.
+        	// try, which closes the screen for an existing record.
         	jArray = KlinikaXPData.HTTPJSONGet("method=clientmore&custid="+VisitId, this);
         }catch(Exception e){
         Log.wtf("alarm", "Błąd podczas pobierania danych klienta.");
@@ -258,7 +258,12 @@ public class KlinikaXPVisitsMore extends Activity
         }catch(Exception e){
         	Log.wtf("alarm", "Error converting result "+e.toString());
             Log.e("log_tag", "Error converting result "+e.toString());
-        
+            // A record that could not be read whole is not left open for editing, since a save
+            // would blank the fields not read.
+            if(VisitId != null){
+            	Toast.makeText(this, R.string.ErrorLoadData, Toast.LENGTH_LONG).show();
+            	finish();
+            }
         }
     }
 }

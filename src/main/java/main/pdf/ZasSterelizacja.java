@@ -308,6 +308,7 @@ public class ZasSterelizacja
 			document.close();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			docCreated = false;
 		}
 	}	
 	

@@ -360,6 +360,7 @@ public class ZasSzczepWsciekl {
 			document.close();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			docCreated = false;
 			if (fos != null) {
 				try {
 					fos.close();

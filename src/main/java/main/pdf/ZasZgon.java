@@ -289,6 +289,7 @@ public class ZasZgon {
 			document.close();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			docCreated = false;
 		}						
 	}
 

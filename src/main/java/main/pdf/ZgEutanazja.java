@@ -268,6 +268,7 @@ public class ZgEutanazja {
 			document.close();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			docCreated = false;
 		}						
 	}
 

@@ -542,8 +542,8 @@ public class APIConnector {
     }
 
     /**
-     * Same retry and dialog rules as HTTPJSONGetObject, but against sync.php. It first waits for a
-     * working session.
+     * Same retry and dialog rules as HTTPJSONGetObject, but against sync.php. It first waits a
+     * little for a working session.
      */
     public JSONObject HTTPJSONSynchronize(String opt, Activity owner) {
         String result = null;
@@ -557,12 +557,14 @@ public class APIConnector {
         String ErrMess = "";
 
 
-        // Blocks until maintainConnection returns 0, polling every 500 ms. An interrupt is only
-        // printed and the wait goes on.
-        while (maintainConnection() != 0) try {
+        // Waits for maintainConnection to return 0, polling every 500 ms, for at most three
+        // tries or until an interrupt. The request below then reports a session still missing
+        // through its own retries.
+        for (int wait = 0; wait < 3 && maintainConnection() != 0; wait++) try {
             Thread.sleep(500);
         } catch (InterruptedException ee) {
             ee.printStackTrace();
+            break;
         }
         while (!isOK && tryQuery < 3) {
             HttpResponse response = null;

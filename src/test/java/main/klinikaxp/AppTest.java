@@ -31,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import main.db.InitDatabase;
 import main.dogid.DogIdSender;
 import standin.ClinicServer;
 
@@ -45,6 +46,8 @@ public abstract class AppTest {
 		KlinikaXPSettings.Sever = server.base();
 		DogIdSender.RegistryUrl = server.base() + "dogid/register.php";
 		KlinikaXPVademecumInfo.PicturesUrl = server.base() + "vademecum/images/";
+		// each test starts with an empty app folder, as a fresh install does
+		InitDatabase.isCreatedTables = false;
 	}
 
 	@After

@@ -434,6 +434,8 @@ public class NewVisitTest extends AppTest {
 			assertEquals(day(5 * i, "dd/MM/yyyy"), text(obs, steps[i]));
 		assertFalse(step.findViewById(R.id.obserContinue).isEnabled());
 		step.findViewById(R.id.obserNew).performClick();
+		type(obs, R.id.obserStep1, day(-1, "dd/MM/yyyy"));
+		((Spinner) obs.findViewById(R.id.obserRes1)).setSelection(1);
 		obs.findViewById(R.id.obserBtnOK).performClick();
 		back(nv, obs);
 		accept(nv);
@@ -441,6 +443,7 @@ public class NewVisitTest extends AppTest {
 		KlinikaXPStruct.Obser o = KlinikaXPObserwacja.obserInfo;
 		assertEquals(" 1 Jan Nowak " + day(-2, "yyyy-MM-dd") + " " + day(15, "yyyy-MM-dd"), o.ObserId + " " + o.LastNr + " "
 				+ o.pogryzName + " " + ComProc.DateToSQL(o.dataPogryz) + " " + ComProc.DateToSQL(o.DATA4));
+		assertEquals("T " + day(-1, "yyyy-MM-dd") + " T", o.WYNIK1 + " " + ComProc.DateToSQL(o.DATA1) + " " + o.WAS_SZCZEP);
 
 		visit("101", "201");
 		visitType(R.id.WizTypeBadanie, R.id.WizTypeObser);

@@ -1,6 +1,7 @@
 package main.klinikaxp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import main.db.DataFromSQLite;
 import main.db.InitDatabase;
 import main.synchronize.DbSynchronize;
 
@@ -28,6 +30,7 @@ public class SyncTest extends AppTest {
 	@After
 	public void online() {
 		KlinikaXPSettings.useSynchronize = false;
+		KlinikaXPData.optLogin = null;
 	}
 
 	/** Stores one page of a table the way a sync stores what sync.php sends. */
@@ -88,7 +91,8 @@ public class SyncTest extends AppTest {
 		syncPage(sync, "ANIMALS", "ANI_ID,NAZWA,CUST_ID,GATUNEK,RASA,SEX,WLASC,ZYWE,IS_BIG",
 				"201,Azor lokalny,L1,PIES,P01,0,Lokalna Anna,T,F", "L7,Reks lokalny,L2,PIES,P01,0,Lokalny Jan,T,F", "L8,Zmarły,L1,PIES,P01,0,Lokalna Anna,N,F");
 		syncPage(sync, "WIZYTY", "WIZ_ID,DATA,HOUR,TYP_WIZ,CUST_ID,ANI_ID,AMOUNT,HAS_ATTACH", "W1," + today + ",09:30,1,L1,201,120.50,F");
-		syncPage(sync, "CENNIK", "ITEM_ID,NAZWA,QTY_ONHAND,JM,CENA_SPRZ_BRT,VAT_CODE,IS_TOWAR,IS_ACTIVE", "I1,Szczepionka lokalna,7,szt,45.00,8%,T,T");
+		syncPage(sync, "CENNIK", "ITEM_ID,NAZWA,QTY_ONHAND,JM,CENA_SPRZ_BRT,VAT_CODE,IS_TOWAR,IS_ACTIVE,KARENCJA,KARENCJA2,KAR_JAJA,KAR_MIOD",
+				"I1,Szczepionka lokalna,7,szt,45.00,8%,T,T,5,7,0,0");
 		syncPage(sync, "MAGAZYN", "ITEM_ID,MAGAZYN,QTY", "I1,01,7");
 		syncPage(sync, "PROFTYPE", "PROF_CODE,PROF_NAME,WAZNE_DNI,REMIND_ON,GATUNEK_ID,DEF_AMOUNT,DO_RAPORTU,IS_ACTIVE", "LP,Odrobaczanie lokalne,90,T,##,30,F,T");
 		KlinikaXPSettings.useSynchronize = true;
@@ -115,5 +119,22 @@ public class SyncTest extends AppTest {
 		ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listItem);
 		assertEquals("Odrobaczanie lokalne", ((KlinikaXPStruct.ProfType) types.getAdapter().getItem(0)).getProfName());
 		assertEquals("Lokalna Anna", DataFromServices.getAnimalInfo("201", tab)[13]);
+		assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(InitDatabase.DATABASE_NAME).exists());
+		// no withdrawal row for the dog's species: the price list's periods
+		assertEquals("5 7 0 0", String.join(" ", DataFromSQLite.GetKarencja("I1", "201", tab)));
+	}
+
+	/** The background sync, refused a session, still stops when the manual sync asks it to. */
+	@Test
+	public void backgroundSyncStopsWithoutASession() throws Exception {
+		// the login form that started it, which the server now refuses
+		KlinikaXPData.optLogin = new java.util.ArrayList<>();
+		DbSynchronize sync = new DbSynchronize(RuntimeEnvironment.getApplication(), null);
+		sync.start();
+		waitUntil(() -> sync.getState() == Thread.State.TIMED_WAITING);
+		Thread stop = new Thread(sync::ExitThread);
+		stop.start();
+		stop.join(20000);
+		assertFalse(stop.isAlive());
 	}
 }
