@@ -94,8 +94,8 @@ public class KlinikaXPMedia extends Activity
 	        }
         	finally
 	        {
-	        	// Filled here and handed over to Items on the UI thread, since the grid reads Items
-	        	// while this thread runs.
+	        	// The list is filled here and swapped into Items on the UI thread, since the grid
+	        	// reads Items while this thread runs. The items' paths are still completed below.
 	        	final ArrayList<GalleryItem> list = new ArrayList<GalleryItem>();
 	            for (int i = 0; i<jArr.length(); i++)
 	            {

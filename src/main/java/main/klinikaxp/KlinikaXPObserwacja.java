@@ -102,9 +102,6 @@ public class KlinikaXPObserwacja extends Activity
 					if (obserInfo.WYNIK4.compareTo("T") == 0) obserRes4.setSelection(1);
 					else if (obserInfo.WYNIK4.compareTo("F") == 0) obserRes4.setSelection(0);
 					else obserRes4.setSelection(2);
-					
-					if (obserInfo.WAS_SZCZEP.compareTo("T") == 0) obserIsSzczep.setSelection(0);
-					else obserIsSzczep.setSelection(1);
 				}
 				else
 				{
@@ -127,7 +124,16 @@ public class KlinikaXPObserwacja extends Activity
 	
 					obserInfo.DATA4 = c.getTime();
 					obserStep4.setText(getDateString(c));
+					
+					// No step has a result yet.
+					obserRes1.setSelection(2);
+					obserRes2.setSelection(2);
+					obserRes3.setSelection(2);
+					obserRes4.setSelection(2);
 				}
+				// The vaccination spinner shows the stored choice, which OK reads back.
+				if (obserInfo.WAS_SZCZEP.compareTo("T") == 0) obserIsSzczep.setSelection(0);
+				else obserIsSzczep.setSelection(1);
 				
 				// The checks run in order, so the last step whose date is not in the future wins.
 				// If DATA1 is still ahead, CurrStep keeps its current value.

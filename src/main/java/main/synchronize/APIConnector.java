@@ -542,8 +542,8 @@ public class APIConnector {
     }
 
     /**
-     * Same retry and dialog rules as HTTPJSONGetObject, but against sync.php. It first waits a
-     * little for a working session.
+     * Same retry and dialog rules as HTTPJSONGetObject, but against sync.php. It first waits for a
+     * working session.
      */
     public JSONObject HTTPJSONSynchronize(String opt, Activity owner) {
         String result = null;
@@ -557,13 +557,14 @@ public class APIConnector {
         String ErrMess = "";
 
 
-        // Waits for maintainConnection to return 0, polling every 500 ms, for at most three
-        // tries or until an interrupt. The request below then reports a session still missing
-        // through its own retries.
-        for (int wait = 0; wait < 3 && maintainConnection() != 0; wait++) try {
+        // Blocks until maintainConnection returns 0, polling every 500 ms. An interrupt ends the
+        // wait and stays set, so a stopped sync does not wait again; the request below then
+        // reports the missing session through its own retries.
+        while (maintainConnection() != 0) try {
             Thread.sleep(500);
         } catch (InterruptedException ee) {
             ee.printStackTrace();
+            Thread.currentThread().interrupt();
             break;
         }
         while (!isOK && tryQuery < 3) {

@@ -59,12 +59,13 @@ public class DbSynchronize extends Thread {
 	}
 	
 	/**
-	 * Clears the flag that the loops check between tables and rows, then waits for run() to
-	 * return.
+	 * Clears the flag that the loops check between tables and rows, interrupts a wait for a
+	 * session or a page, then waits for run() to return.
 	 */
 	public void ExitThread()
 	{
 		active = false;
+		interrupt();
 		try {
 			join();
 		} catch (InterruptedException e) {

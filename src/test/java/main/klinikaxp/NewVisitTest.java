@@ -436,6 +436,7 @@ public class NewVisitTest extends AppTest {
 		step.findViewById(R.id.obserNew).performClick();
 		type(obs, R.id.obserStep1, day(-1, "dd/MM/yyyy"));
 		((Spinner) obs.findViewById(R.id.obserRes1)).setSelection(1);
+		((Spinner) obs.findViewById(R.id.obserIsSzczep)).setSelection(0);
 		obs.findViewById(R.id.obserBtnOK).performClick();
 		back(nv, obs);
 		accept(nv);
@@ -451,6 +452,7 @@ public class NewVisitTest extends AppTest {
 		dialog(R.id.obserPName).findViewById(R.id.obserPBtnCancel).performClick();
 		dialog(R.id.obserNew);
 		assertEquals(day(5, "dd/MM/yyyy"), text(noBite, R.id.obserStep2));
+		assertEquals(2, ((Spinner) noBite.findViewById(R.id.obserRes2)).getSelectedItemPosition());
 	}
 
 	/** Prophylaxis rules: a single sub-type is taken without asking, a chosen type is not offered again, rabies goes last. */
